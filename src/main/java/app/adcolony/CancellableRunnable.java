@@ -1,0 +1,8 @@
+package app.adcolony;
+
+/**
+ * Adds a readiness check to a runnable.
+ */
+public interface CancellableRunnable extends Runnable {
+	boolean isReady();
+}

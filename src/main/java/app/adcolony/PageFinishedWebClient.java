@@ -1,0 +1,19 @@
+package app.adcolony;
+
+import android.webkit.WebView;
+
+public final class PageFinishedWebClient extends WebClientBase {
+    public final WebViewHost listener;
+
+    public PageFinishedWebClient(WebViewHost host) {
+        this.listener = host;
+        super(host, 0);
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // On every finished page, n_2 with code 18 runs against the host before the base handler.
+        new androidx.appcompat.widget.n_2(this.listener, 18).q();
+        super.onPageFinished(view, url);
+    }
+}

@@ -1,0 +1,22 @@
+package theme;
+
+/**
+ * Every array is in ascending numeric order. final fixes only the reference, so the elements can
+ * still be written and must not be changed at runtime.
+ */
+public abstract class StyleableAttrs
+{
+    public final static int[] ATTRS_GROUP_A = { 16842927, 2130968648, 2130968649, 2130969198 };
+    public final static int[] ATTRS_GROUP_B = { 2130969751, 2130969753, 2130969764, 2130969765, 2130969776, 2130969777, 2130969783 };
+    public final static int[] ATTRS_GROUP_C = { 2130969035, 2130969036 };
+    public final static int[] ATTRS_GROUP_D = { 16842927, 16843639 };
+    public final static int[] ATTRS_GROUP_E = {
+        2130969750, 2130969752, 2130969754, 2130969755, 2130969756, 2130969757, 2130969758, 2130969759, 2130969760, 2130969761, 2130969762, 2130969763, 2130969766,
+        2130969767, 2130969768, 2130969769, 2130969770, 2130969771, 2130969772, 2130969773, 2130969774, 2130969775, 2130969779, 2130969780, 2130969782, 2130969784,
+        2130969785
+    };
+
+    public final static int[] ATTRS_GROUP_F = {
+        16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130969138, 2130969147, 2130969790, 2130969845
+    };
+}

@@ -1,0 +1,261 @@
+package wallpaper.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.facebook.imagepipeline.nativecode.b_2;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.internal.t_2;
+import com.google.android.material.navigation.e_2;
+import com.google.android.material.textview.MaterialTextView;
+
+import net.garnovan.android.dynamicwallpapers.R;
+import net.garnovan.android.dynamicwallpapers.models.Configuration;
+
+import databind.LayoutBinding;
+import listeners.CheckboxListener;
+
+/**
+ * Classe di associazione dati per il layout degli sfondi locali.
+ */
+public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
+
+    // Variabili statiche
+    public static final SparseIntArray viewIdIndex;
+
+    // Static block.
+    static {
+        // The root and the three checkboxes occupy indices 0 to 3 and are located by binding tags,
+        // so the id map starts at 4.
+        viewIdIndex = new SparseIntArray();
+        viewIdIndex.put(R.id.group_settings, 4);
+        viewIdIndex.put(R.id.group_wallpaper_mode, 5);
+        viewIdIndex.put(R.id.spinner_mode, 6);
+        viewIdIndex.put(R.id.group_wallpaper_local_path, 7);
+        viewIdIndex.put(R.id.button_select_folder, 8);
+        viewIdIndex.put(R.id.group_wallpaper_state, 9);
+        viewIdIndex.put(R.id.group_wallpaper_local_recurrent, 10);
+        viewIdIndex.put(R.id.spinner_local_recurrent, 11);
+        viewIdIndex.put(R.id.group_portrait_mode, 12);
+        viewIdIndex.put(R.id.swipe_refresh_wallpapers, 13);
+        viewIdIndex.put(R.id.grid_view_wallpapers, 14);
+        viewIdIndex.put(R.id.group_loading_data, 15);
+        viewIdIndex.put(R.id.progress_bar_loading, 16);
+        viewIdIndex.put(R.id.text_view_message, 17);
+        viewIdIndex.put(R.id.button_message, 18);
+    }
+
+    // Variabili
+    public long dirtyFlags;
+
+    // Listener
+    public final e_2 gridListener;
+    /**
+     * The three listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode
+     * respectively, whatever their names suggest.
+     */
+    public final CheckboxListener checkListener;
+    public final t_2 refreshListener;
+
+    /**
+     * Costruttore.
+     */
+    public LocalWallpaperBinding(View view) {
+        this(view, bindViews(view));
+    }
+
+    private LocalWallpaperBinding(View view, Object[] views) {
+        super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
+        // The numbers 15, 10 and 20 are callback ids given to each listener. They must match the
+        // ids the listeners report back.
+        this.gridListener = new e_2(this, 15);
+        this.checkListener = new CheckboxListener(this, 10);
+        this.refreshListener = new t_2(this, 20);
+
+        // Setta i flag.
+        dirtyFlags = -1L;
+
+        // Imposta il view principale.
+        checkboxHome.setTag(null);
+        checkboxLock.setTag(null);
+        checkboxPortraitMode.setTag(null);
+        ((ConstraintLayout) views[0]).setTag(null);
+
+        // Imposta il tag al view.
+        view.setTag(R.id.dataBinding, this);
+
+        // Riavvia tutto.
+        synchronized (this){
+            // Only 0x10 is set, which falls within the masks 0x13, 0x15 and 0x19, so the first
+            // pass updates all three boxes and attaches the listeners.
+            dirtyFlags = 0x10L;
+        }
+
+        // Richiede un nuovo binding.
+        requestRebind();
+
+    }
+
+    // Raccoglie le view del layout e ne verifica i tipi.
+    private static Object[] bindViews(View view) {
+        // The array holds 19 slots because the highest mapped index is 18. The casts below fail
+        // early if a view has the wrong type.
+        Object[] views = new Object[19];
+        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        MaterialButton buttonMessage = (MaterialButton) views[18];
+        MaterialButton buttonSelectFolder = (MaterialButton) views[8];
+        GridView gridViewWallpapers = (GridView) views[14];
+        LinearLayout groupLoadingData = (LinearLayout) views[15];
+        LinearLayout groupPortraitMode = (LinearLayout) views[12];
+        LinearLayout groupSettings = (LinearLayout) views[4];
+        LinearLayout groupWallpaperLocalPath = (LinearLayout) views[7];
+        LinearLayout groupWallpaperLocalRecurrent = (LinearLayout) views[10];
+        LinearLayout groupWallpaperMode = (LinearLayout) views[5];
+        LinearLayout groupWallpaperState = (LinearLayout) views[9];
+        ProgressBar progressBarLoading = (ProgressBar) views[16];
+        AppCompatSpinner spinnerLocalRecurrent = (AppCompatSpinner) views[11];
+        AppCompatSpinner spinnerMode = (AppCompatSpinner) views[6];
+        SwipeRefreshLayout swipeRefreshWallpapers = (SwipeRefreshLayout) views[13];
+        MaterialTextView textViewMessage = (MaterialTextView) views[17];
+        return views;
+    }
+
+    /**
+     * Esegue il binding dei dati.
+     */
+    @Override
+    public final void executeBindings() {
+        long dirtyFlags;
+        boolean configurationHomeChecked148;
+        boolean configurationLockChecked149;
+        boolean configurationPortraitModeChecked2013 = false;
+
+        // The flags are taken and cleared atomically, so changes made during binding set new bits
+        // and schedule another pass.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0x0L;
+        }
+        Configuration configuration = this.configuration;
+        configurationHomeChecked148 = false;
+        configurationLockChecked149 = false;
+
+
+        // 0x1f is the union of all five bits.
+        if ((dirtyFlags & 0x1fL) != 0L) {
+            // The masks combine the whole-object bit 0x1, the property bit and the initial-bind
+            // bit 0x10. For example, 0x13 = 0x1|0x2|0x10. A null configuration yields false.
+            boolean configurationHomeChecked = ((dirtyFlags & 0x13L) != 0L) && (configuration != null) && configuration.getHomeEnabled();
+            boolean configurationLockChecked = ((dirtyFlags & 0x15L) != 0L) && (configuration != null) && configuration.getLockEnabled();
+            boolean configurationPortraitModeChecked = ((dirtyFlags & 0x19L) != 0L) && (configuration != null) && configuration.getPortraitMode();
+
+            if ((dirtyFlags & 0x13L) != 0L) {
+                configurationHomeChecked148 = configurationHomeChecked;
+            }
+            if ((dirtyFlags & 0x15L) != 0L) {
+                configurationLockChecked149 = configurationLockChecked;
+            }
+            if ((dirtyFlags & 0x19L) != 0L) {
+                configurationPortraitModeChecked2013 = configurationPortraitModeChecked;
+            }
+        }
+        if ((dirtyFlags & 0x13L) != 0L) {
+            b_2.a0(this.checkboxHome, configurationHomeChecked148);
+        }
+        // The listeners are set only on the initial bind.
+        if ((dirtyFlags & 0x10L) != 0L) {
+            b_2.c0(this.checkboxHome, gridListener);
+            b_2.c0(this.checkboxLock, checkListener);
+            b_2.c0(this.checkboxPortraitMode, refreshListener);
+        }
+        if ((dirtyFlags & 0x15L) != 0L) {
+            b_2.a0(this.checkboxLock, configurationLockChecked149);
+        }
+        if ((dirtyFlags & 0x19L) != 0L) {
+            b_2.a0(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+        }
+    }
+
+    /**
+     * Indica se ci sono flag aggiornati.
+     */
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Cambia il flag.
+     */
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        boolean result = false;
+        switch (localFieldId) {
+            case 0 :
+                result = onChangeConfiguration((Configuration) object, fieldId);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Listener della configurazione.
+     */
+    private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
+        // fieldIds 0, 3, 6 and 9 map to bits 0x1, 0x2, 0x4 and 0x8. Any other id is ignored and
+        // returns false.
+        if (fieldId == 0) {
+            
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+
+            // Resituisce true.
+            return true;
+            
+        } else if (fieldId == 3) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        } else if (fieldId == 6) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        } else if (fieldId == 9) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        }
+
+        return false;
+    }
+}

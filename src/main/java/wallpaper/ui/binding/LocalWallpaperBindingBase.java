@@ -1,0 +1,35 @@
+package wallpaper.ui.binding;
+
+import android.view.View;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import net.garnovan.android.dynamicwallpapers.models.Configuration;
+
+import databind.LayoutBinding;
+
+/**
+ * Binding di base con le caselle per home, blocco e modalità ritratto.
+ */
+public abstract class LocalWallpaperBindingBase extends LayoutBinding {
+
+    // Binding delle variabili
+    public final MaterialCheckBox checkboxHome;
+    /**
+     * This base adds a portrait-mode checkbox to the home and lock ones. The configuration field
+     * may be null until it is assigned.
+     */
+    public final MaterialCheckBox checkboxLock;
+    public final MaterialCheckBox checkboxPortraitMode;
+    public Configuration configuration;
+
+    /**
+     * Costruttore.
+     */
+    public LocalWallpaperBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock, MaterialCheckBox checkboxPortraitMode) {
+        super(view);
+        this.checkboxHome = checkboxHome;
+        this.checkboxLock = checkboxLock;
+        this.checkboxPortraitMode = checkboxPortraitMode;
+    }
+}

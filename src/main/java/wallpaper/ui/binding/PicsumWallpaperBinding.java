@@ -1,0 +1,264 @@
+package wallpaper.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.facebook.imagepipeline.nativecode.b_2;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.internal.t_2;
+import com.google.android.material.navigation.e_2;
+import com.google.android.material.textview.MaterialTextView;
+
+import net.garnovan.android.dynamicwallpapers.R;
+import net.garnovan.android.dynamicwallpapers.models.Configuration;
+
+import databind.LayoutBinding;
+import listeners.CheckboxListener;
+
+/**
+ * Classe di associazione dati per il layout degli sfondi Picsum.
+ */
+public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
+
+    // Variabili statiche.
+    public static final SparseIntArray viewIdIndex;
+
+    // Static block.
+    static {
+        // Indices 0 to 3 belong to the root and the three bound checkboxes, which are found by
+        // binding tag, so the id map starts at 4.
+        viewIdIndex = new SparseIntArray();
+        viewIdIndex.put(R.id.group_settings, 4);
+        viewIdIndex.put(R.id.group_wallpaper_mode, 5);
+        viewIdIndex.put(R.id.spinner_mode, 6);
+        viewIdIndex.put(R.id.group_wallpaper_state, 7);
+        viewIdIndex.put(R.id.group_wallpaper_picsum_photos_grayscale, 8);
+        viewIdIndex.put(R.id.checkbox_picsum_photos_grayscale, 9);
+        viewIdIndex.put(R.id.group_wallpaper_picsum_photos_blur, 10);
+        viewIdIndex.put(R.id.spinner_picsum_photos_blur, 11);
+        viewIdIndex.put(R.id.group_wallpaper_picsum_photos_recurrent, 12);
+        viewIdIndex.put(R.id.spinner_picsum_photos_recurrent, 13);
+        viewIdIndex.put(R.id.group_portrait_mode, 14);
+        viewIdIndex.put(R.id.swipe_refresh_wallpapers, 15);
+        viewIdIndex.put(R.id.recycler_view_wallpapers, 16);
+        viewIdIndex.put(R.id.group_loading_data, 17);
+        viewIdIndex.put(R.id.progress_bar_loading, 18);
+        viewIdIndex.put(R.id.text_view_message, 19);
+        viewIdIndex.put(R.id.button_message, 20);
+    }
+
+
+    // Variabili
+    public long dirtyFlags;
+
+    // Listener.
+    public final e_2 gridListener;
+    /**
+     * These listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode in that
+     * order.
+     */
+    public final CheckboxListener checkListener;
+    public final t_2 refreshListener;
+
+    /**
+     * Costruttore.
+     */
+    public PicsumWallpaperBinding(View view) {
+        this(view, bindViews(view));
+    }
+
+    private PicsumWallpaperBinding(View view, Object[] views) {
+        super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
+        // The callback ids here are 16, 11 and 21, which differ from the local wallpaper binding.
+        // Each must match what its listener reports.
+        this.gridListener = new e_2(this, 16);
+        this.checkListener = new CheckboxListener(this, 11);
+        this.refreshListener = new t_2(this, 21);
+
+        // Setta i flag.
+        dirtyFlags = -1L;
+
+        // Imposta il view principale.
+        checkboxHome.setTag(null);
+        checkboxLock.setTag(null);
+        checkboxPortraitMode.setTag(null);
+        ((ConstraintLayout) views[0]).setTag(null);
+
+        // Imposta il tag al view.
+        view.setTag(R.id.dataBinding, this);
+
+        // Riavvia tutto.
+        synchronized (this){
+            // Only the initial-bind bit is set. It is included in every checkbox mask, so the
+            // first pass refreshes everything.
+            dirtyFlags = 0x10L;
+        }
+
+        // Richiede un nuovo binding.
+        requestRebind();
+
+    }
+
+    // Raccoglie le view del layout e ne verifica i tipi.
+    private static Object[] bindViews(View view) {
+        // The array holds 21 slots because the highest mapped index is 20. The cast checks fail
+        // early on a layout mismatch.
+        Object[] views = new Object[21];
+        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        MaterialButton buttonMessage = (MaterialButton) views[20];
+        MaterialCheckBox checkboxPicsumPhotosGrayscale = (MaterialCheckBox) views[9];
+        LinearLayout groupLoadingData = (LinearLayout) views[17];
+        LinearLayout groupPortraitMode = (LinearLayout) views[14];
+        LinearLayout groupSettings = (LinearLayout) views[4];
+        LinearLayout groupWallpaperMode = (LinearLayout) views[5];
+        LinearLayout groupWallpaperPicsumPhotosBlur = (LinearLayout) views[10];
+        LinearLayout groupWallpaperPicsumPhotosGrayscale = (LinearLayout) views[8];
+        LinearLayout groupWallpaperPicsumPhotosRecurrent = (LinearLayout) views[12];
+        LinearLayout groupWallpaperState = (LinearLayout) views[7];
+        ProgressBar progressBarLoading = (ProgressBar) views[18];
+        RecyclerView recyclerViewWallpapers = (RecyclerView) views[16];
+        AppCompatSpinner spinnerMode = (AppCompatSpinner) views[6];
+        AppCompatSpinner spinnerPicsumPhotosBlur = (AppCompatSpinner) views[11];
+        AppCompatSpinner spinnerPicsumPhotosRecurrent = (AppCompatSpinner) views[13];
+        SwipeRefreshLayout swipeRefreshWallpapers = (SwipeRefreshLayout) views[15];
+        MaterialTextView textViewMessage = (MaterialTextView) views[19];
+        return views;
+    }
+
+    /**
+     * Esegue il binding dei dati.
+     */
+    @Override
+    public final void executeBindings() {
+        long dirtyFlags;
+        boolean configurationHomeChecked148;
+        boolean configurationLockChecked149;
+        boolean configurationPortraitModeChecked2013 = false;
+
+        // The flags are copied and cleared under the lock so that no concurrent change is lost.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0x0L;
+        }
+        Configuration configuration = this.configuration;
+        configurationHomeChecked148 = false;
+        configurationLockChecked149 = false;
+
+
+        if ((dirtyFlags & 0x1fL) != 0L) {
+            // For example, mask 0x15 = 0x1|0x4|0x10 covers the whole object, lockEnabled and the
+            // initial bind. A null configuration leaves the box unchecked.
+            boolean configurationHomeChecked = ((dirtyFlags & 0x13L) != 0L) && (configuration != null) && configuration.getHomeEnabled();
+            boolean configurationLockChecked = ((dirtyFlags & 0x15L) != 0L) && (configuration != null) && configuration.getLockEnabled();
+            boolean configurationPortraitModeChecked = ((dirtyFlags & 0x19L) != 0L) && (configuration != null) && configuration.getPortraitMode();
+
+            if ((dirtyFlags & 0x13L) != 0L) {
+                configurationHomeChecked148 = configurationHomeChecked;
+            }
+            if ((dirtyFlags & 0x15L) != 0L) {
+                configurationLockChecked149 = configurationLockChecked;
+            }
+            if ((dirtyFlags & 0x19L) != 0L) {
+                configurationPortraitModeChecked2013 = configurationPortraitModeChecked;
+            }
+        }
+        if ((dirtyFlags & 0x13L) != 0L) {
+            b_2.a0(this.checkboxHome, configurationHomeChecked148);
+        }
+        // Listeners are attached only on the initial bind.
+        if ((dirtyFlags & 0x10L) != 0L) {
+            b_2.c0(this.checkboxHome, gridListener);
+            b_2.c0(this.checkboxLock, checkListener);
+            b_2.c0(this.checkboxPortraitMode, refreshListener);
+        }
+        if ((dirtyFlags & 0x15L) != 0L) {
+            b_2.a0(this.checkboxLock, configurationLockChecked149);
+        }
+        if ((dirtyFlags & 0x19L) != 0L) {
+            b_2.a0(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+        }
+    }
+
+    /**
+     * Indica se ci sono flag aggiornati.
+     */
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Cambia il flag.
+     */
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        boolean result = false;
+        switch (localFieldId) {
+            case 0 :
+                result = onChangeConfiguration((Configuration) object, fieldId);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Listener della configurazione.
+     */
+    private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
+        // Properties 0, 3, 6 and 9 set bits 0x1 to 0x8. Unknown ids return false and leave the
+        // flags unchanged.
+        if (fieldId == 0) {
+            
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+
+            // Resituisce true.
+            return true;
+            
+        } else if (fieldId == 3) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        } else if (fieldId == 6) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        } else if (fieldId == 9) {
+
+            // Aggiorna il flag.
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+
+            // Resituisce true.
+            return true;
+
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package wallpaper.ui.binding;
+
+import android.view.View;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import net.garnovan.android.dynamicwallpapers.models.Configuration;
+
+import databind.LayoutBinding;
+
+/**
+ * Binding di base con le caselle per home, blocco e modalità ritratto.
+ */
+public abstract class PicsumWallpaperBindingBase extends LayoutBinding {
+
+    // Binding variabili.
+    public final MaterialCheckBox checkboxHome;
+    /**
+     * This base holds the same three checkboxes as the local wallpaper base. The configuration
+     * field may be null until it is assigned.
+     */
+    public final MaterialCheckBox checkboxLock;
+    public final MaterialCheckBox checkboxPortraitMode;
+    public Configuration configuration;
+
+    /**
+     * Costruttore.
+     */
+    public PicsumWallpaperBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock, MaterialCheckBox checkboxPortraitMode) {
+        super(view);
+        this.checkboxHome = checkboxHome;
+        this.checkboxLock = checkboxLock;
+        this.checkboxPortraitMode = checkboxPortraitMode;
+    }
+}
