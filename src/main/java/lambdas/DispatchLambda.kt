@@ -6,8 +6,8 @@ import java.io.File
 import java.io.IOException
 import java.io.StringWriter
 import java.util.Calendar
-import json.JsonIoError
-import json.JsonMapper
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
 import kotlin.jvm.internal.Lambda
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.MainApplication
@@ -42,47 +42,47 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
 
                 // Preferences, status text and the job are touched only when the configuration
                 // differs from the last one handled.
-                if (activity.currentConfiguration() != activity.previousConfiguration) {
+                if (activity.configuration != activity.previousConfiguration) {
 
                     // Save new configuration
                     val editor = activity.viewModel.preferences.edit()
-                    val jsonMapper = JsonMapper()
-                    val configuration = activity.currentConfiguration()
+                    val jsonMapper = Gson()
+                    val configuration = activity.configuration
                     val writer = StringWriter()
                     try {
                         // A write failure is rethrown as JsonIoError, so nothing is stored and
                         // previousConfiguration stays unchanged.
-                        jsonMapper.writeJson(configuration, Configuration::class.java, jsonMapper.newWriter(writer))
+                        jsonMapper.toJson(configuration, Configuration::class.java, jsonMapper.newJsonWriter(writer))
                     } catch (e: IOException) {
-                        throw JsonIoError(e)
+                        throw JsonIOException(e)
                     }
                     editor.putString("Pref.Configuration", writer.toString())
                     editor.apply()
                     editor.apply()
 
                     // Update view data
-                    activity.binding.statusText.text = activity.getString(
-                        when (activity.currentConfiguration().enabled) {
+                    activity.binding.textViewStatus.text = activity.getString(
+                        when (activity.configuration.enabled) {
                             true -> R.string.status_scheduled
                             else -> R.string.status_not_scheduled
                         }
                     )
-                    when (activity.currentConfiguration().enabled) {
+                    when (activity.configuration.enabled) {
                         true -> {
 
                             val hour: Int
                             val minute: Int
 
-                            when (activity.currentConfiguration().mode) {
+                            when (activity.configuration.mode) {
                                 Mode.BING -> {
                                     // timeInDay holds minutes since midnight: 450 gives 7:30.
-                                    hour = activity.currentConfiguration().timeInDay / 60
-                                    minute = activity.currentConfiguration().timeInDay % 60
+                                    hour = activity.configuration.timeInDay / 60
+                                    minute = activity.configuration.timeInDay % 60
                                 }
                                 else -> {
-                                    val timeInMinutes = when (activity.currentConfiguration().mode) {
-                                        Mode.LOCAL -> activity.currentConfiguration().localRecurrent
-                                        else -> activity.currentConfiguration().picsumPhotosRecurrent
+                                    val timeInMinutes = when (activity.configuration.mode) {
+                                        Mode.LOCAL -> activity.configuration.localRecurrent
+                                        else -> activity.configuration.picsumPhotosRecurrent
                                     }
 
                                     // Other modes run the given number of minutes from now: 90
@@ -99,7 +99,7 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                             }
 
                             (activity.application as MainApplication)
-                                .scheduleJob(hour, minute, activity.currentConfiguration().languageTag)
+                                .scheduleJob(hour, minute, activity.configuration.languageTag)
                         }
 
                         // Cancel jobs
@@ -109,7 +109,7 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                     }
 
                     // Update previous configuration for next assessments
-                    activity.previousConfiguration = Configuration(activity.currentConfiguration())
+                    activity.previousConfiguration = Configuration(activity.configuration)
                 }
                 Unit
             }
@@ -122,7 +122,7 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                 (captured as Wallpaper).localFile = p1 as File
                 Unit
             }
-            25 -> {
+            else -> {
                 (captured as PicsumPhotosWallpaper).localFile = p1 as File
                 Unit
             }

@@ -2,14 +2,15 @@ package app.datastore
 
 import android.content.Intent
 import android.util.Log
-import api.ApiClient
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import api.ApiHolder
 import java.io.File
-import jobs.WallpaperUpdater
+import app.job.WallpaperJobRunner
 import kotlin.jvm.internal.Lambda
 import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.Wallpaper
 import net.garnovan.android.dynamicwallpapers.repo.response.WallpaperResponse
-import utils.WallpaperUtils
+import app.config.ConfigurationLoader
 
 /**
  * Single-argument function whose behaviour is selected by [variant]; the other fields hold
@@ -35,7 +36,7 @@ class InterstitialLoader(
         // A one-slot array lets the subscribe error lambda write a result. A later failure
         // overwrites an earlier one.
         val errorHolder = arrayOfNulls<String>(1)
-        val updater = receiver as WallpaperUpdater
+        val updater = receiver as WallpaperJobRunner
         val configuration = initialConfig as Configuration
         for (wallpaper in wallpaperResponse.wallpapers) {
             val date = updater.dateFormat.format(wallpaper.startDate)
@@ -48,7 +49,7 @@ class InterstitialLoader(
             )
             if (!output.exists()) {
                 Log.d("WallpaperService", "Download wallpaper " + output.name)
-                val client = ApiClient.instance
+                val client = ApiHolder.instance
                 var url = wallpaper.url
                 val portraitMode = configuration.portraitMode
                 val uhdImage = configuration.uhdImage
@@ -59,17 +60,13 @@ class InterstitialLoader(
                 } else if (portraitMode) {
                     url = url.replace("1920x1080.jpg", "1080x1920.jpg")
                 }
-                // retry(1) gives at most two download attempts per wallpaper.
-                updater.subscription = apiService.download(url).retry(1L)
+                // retry(1) gives at most two download attempts per wallpaper. The download runs on
+                // this thread, so the file is saved when subscribe returns.
+                updater.pendingSubscription = apiService.download(url).retry(1L)
                     .flatMap { body -> client.saveFile(body, output) }
                     .subscribe({ file -> wallpaper.localFile = file }, { error ->
                         errorHolder[0] = error.toString()
                     })
-                // When pendingSubscription is null, the method returns here without reporting,
-                // setting wallpapers or calling jobFinished.
-                if (updater.pendingSubscription == null) {
-                    return
-                }
             } else {
                 wallpaper.localFile = output
             }
@@ -88,12 +85,12 @@ class InterstitialLoader(
                 list.addAll(wallpaperResponse.wallpapers)
                 intent.putParcelableArrayListExtra("Extra.Wallpapers", list)
             }
-            q1.b_2.a(updater.context).c(intent)
+            LocalBroadcastManager.getInstance(updater.context).sendBroadcast(intent)
         } else {
             val error = errorHolder[0]
             val wallpaperLanguage = updater.languageTag
             if (error != null) {
-                WallpaperUpdater.rescheduleOnError(updater, wallpaperLanguage!!)
+                WallpaperJobRunner.rescheduleOnError(updater, wallpaperLanguage!!)
             } else {
                 val wallpapers = wallpaperResponse.wallpapers
                 var homeWallpaper: Wallpaper? = null
@@ -116,11 +113,11 @@ class InterstitialLoader(
                 }
 
                 if (configuration.homeEnabled && homeWallpaper != null) {
-                    WallpaperUtils.setWallpaper(updater.context, updater.wallpaperManager, homeWallpaper.localFile, false, configuration.portraitMode, 24)
+                    ConfigurationLoader.setWallpaper(updater.context, updater.wallpaperManager, homeWallpaper.localFile, false, configuration.portraitMode)
                 }
 
                 if (configuration.lockEnabled && lockWallpaper != null) {
-                    WallpaperUtils.setWallpaper(updater.context, updater.wallpaperManager, lockWallpaper.localFile, true, configuration.portraitMode, 16)
+                    ConfigurationLoader.setWallpaper(updater.context, updater.wallpaperManager, lockWallpaper.localFile, true, configuration.portraitMode)
                 }
                 // The next run is scheduled only on success. The error path reschedules through
                 // rescheduleOnError.

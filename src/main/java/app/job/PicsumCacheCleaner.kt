@@ -4,7 +4,7 @@ import android.util.Log
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import app.api.AppState
+import api.AppState
 
 class PicsumCacheCleaner(
     val dateFormat: SimpleDateFormat,

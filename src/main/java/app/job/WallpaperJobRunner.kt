@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import app.wallpaper.ui2.FunctionConsumer
 import app.config.ConfigurationLoader
-import app.handlers.BingResultHandler
+import app.datastore.InterstitialLoader
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -21,20 +21,20 @@ import net.garnovan.android.dynamicwallpapers.models.Mode
 import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import app.picsum.PicsumResultHandler
 import app.errors.ErrorPredicate
-import app.api.ApiHolder
-import app.api.AppState
+import api.ApiHolder
+import api.AppState
 import app.api.ErrorCallback
 
 class WallpaperJobRunner(
     val context: Context,
     val configuring: Boolean,
     val service: WallpaperService?,
-    jobParams: JobParameters,
+    jobParams: JobParameters?,
     languageTag: String?
 ) {
     val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(context)
-    val jobParams: JobParameters = jobParams
+    val jobParams: JobParameters? = jobParams
     val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
     var subscription: Disposable? = null
     var pendingSubscription: Disposable? = null
@@ -52,21 +52,21 @@ class WallpaperJobRunner(
 
         // Determine mode
         // --------------
-        val configuration = ConfigurationLoader.load(prefs, context)
+        val configuration = ConfigurationLoader.loadConfiguration(prefs, context)
         when (configuration.mode) {
 
             Mode.LOCAL -> {
                 Log.d(TAG, "executeLocalFolderWallpapers")
-                val urls = ConfigurationLoader.localWallpapers(context, configuration.localPath)
+                val urls = ConfigurationLoader.listImages(context, configuration.localPath)
                 // An empty local folder neither schedules a next run nor calls jobFinished.
                 if (urls.isNotEmpty()) {
                     if (configuration.homeEnabled) {
                         // Home and lock shuffle separately, so they may receive different images.
-                        ConfigurationLoader.applyWallpaper(context, wallpaperManager, urls.shuffled().first(), false, configuration.portraitMode, 24)
+                        ConfigurationLoader.setWallpaper(context, wallpaperManager, urls.shuffled().first(), false, configuration.portraitMode)
                     }
 
                     if (configuration.lockEnabled) {
-                        ConfigurationLoader.applyWallpaper(context, wallpaperManager, urls.shuffled().first(), true, configuration.portraitMode, 16)
+                        ConfigurationLoader.setWallpaper(context, wallpaperManager, urls.shuffled().first(), true, configuration.portraitMode)
                     }
                     scheduleNextRun(configuration, this.languageTag)
                     service?.jobFinished(jobParams, false)
@@ -110,7 +110,7 @@ class WallpaperJobRunner(
             Mode.BING -> {
                 // Bing service
                 // ------------
-                val configuration = ConfigurationLoader.load(prefs, context)
+                val configuration = ConfigurationLoader.loadConfiguration(prefs, context)
                 BingCacheCleaner(configuration, context.cacheDir.listFiles()).start()
 
                 val wallpapersIntent = Intent("IntentReceiver.WallpapersGot")
@@ -126,7 +126,7 @@ class WallpaperJobRunner(
                     .subscribe(
                         FunctionConsumer(
                             1,
-                            BingResultHandler(
+                            InterstitialLoader(
                                 16,
                                 this,
                                 wallpapersIntent,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Wraps a function as a LiveData Observer. Equality follows the wrapped function, so two wrappers
  * of the same function count as one observer.
  */
-class FunctionObserverAdapter(private val kind: Int, private val function: (Any?) -> Unit) :
+class FunctionObserverAdapter(private val kind: Int, private val function: (Any?) -> Any?) :
     Observer<Any?>, FunctionAdapter {
     override fun onChanged(o: Any?) {
         when (kind) {

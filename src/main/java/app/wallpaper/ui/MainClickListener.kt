@@ -16,7 +16,7 @@ class MainClickListener(private val activity: MainActivity, private val action: 
     override fun onClick(p0: View?) {
         when (action) {
             0 -> activity.binding.drawerLayout.openDrawer(GravityCompat.START)
-            1 -> activity.postponeUpdate(200L)
+            1 -> activity.scheduleUpdate(200L)
             else -> AlertDialog.Builder(activity).run {
                 setTitle(R.string.app_name)
                 setMessage(R.string.msg_power_management_restrictions)

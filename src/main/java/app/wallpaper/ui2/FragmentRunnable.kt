@@ -9,7 +9,7 @@ internal class FragmentRunnable(private val fragment: PicsumPhotosFragment, priv
         // 0 schedules a wallpaper change with 0L, 1 sets up the mode spinner, and any other id
         // passes the span count to L1.
         when (actionId) {
-            0 -> (fragment.activity as MainActivity?)?.scheduleWallpaperChange(0L)
+            0 -> (fragment.activity as MainActivity?)?.scheduleUpdate(0L)
             1 -> (fragment.activity as MainActivity).setupModeSpinner(fragment.spinnerWallpaperMode)
             else -> (fragment.recyclerView.layoutManager as GridLayoutManager?)?.L1(fragment.getSpanCount())
         }

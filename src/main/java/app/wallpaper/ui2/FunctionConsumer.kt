@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Every type value, including any not listed, calls the same function with the value it is given.
  */
-class FunctionConsumer(private val type: Int, private val `function`: (Any?) -> Unit) :
+class FunctionConsumer(private val type: Int, private val `function`: (Any?) -> Any?) :
     Consumer<Any?> {
     /**
      * Used as an Rx error consumer, so t is the Throwable from the failed Completable.

@@ -1,6 +1,6 @@
 package app.wallpaper.ui2
 
-import lambdas.ConfigurationLoader
+import app.config.ConfigurationLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -6,7 +6,7 @@ import android.content.res.Configuration.ORIENTATION_LANDSCAPE
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import base.BaseFragment
+import fragments.BaseFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import common.DelegatingClickListener

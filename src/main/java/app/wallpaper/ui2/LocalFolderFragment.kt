@@ -65,7 +65,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
 
         // The host must be MainActivity; any other host throws ClassCastException here and in
         // later casts.
-        configuration = (activity as MainActivity).getAppConfiguration() // get configuration ref
+        configuration = (activity as MainActivity).configuration // get configuration ref
 
         // Shown only on Android 10 (Q) and later, when an old path is still set but no folder URI
         // has been saved yet.

@@ -2,7 +2,7 @@ package app.wallpaper.ui2
 
 import android.app.WallpaperManager
 import android.content.Context
-import core.ConfigurationLoader
+import app.config.ConfigurationLoader
 import io.reactivex.functions.Action
 
 /**

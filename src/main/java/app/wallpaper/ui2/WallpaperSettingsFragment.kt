@@ -22,13 +22,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.checkbox.MaterialCheckBox
 
-import spinners.SpinnerArrayAdapter
+import widgets.SpinnerArrayAdapter
 import handlers.DelegatingClickListener
 import clicks.IndexedClickListener
 import app.ui.listeners.DispatchingLayoutListener
 import layout.CopyUriTask
 import app.job.WallpaperJobRunner
-import broadcast.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import wallpaper.ui.binding.WallpaperSettingsBinding
 import wallpaper.adapters.WallpaperAdapter
 import wallpaper.adapters.WallpaperClickListener
@@ -67,7 +67,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
 
-    private lateinit var localBroadcastManager : LocalBroadcasts
+    private lateinit var localBroadcastManager : LocalBroadcastManager
 
     private var wallpaperManager: WallpaperManager? = null
     private lateinit var configuration: Configuration
@@ -91,7 +91,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
         configuration = (activity as MainActivity).configuration
         binding.configuration = configuration
 
-        localBroadcastManager = LocalBroadcasts.getInstance(requireActivity().applicationContext)
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity().applicationContext)
         wallpaperManager = WallpaperManager.getInstance(requireActivity().applicationContext)
 
         groupSettings = view.findViewById(R.id.group_settings)

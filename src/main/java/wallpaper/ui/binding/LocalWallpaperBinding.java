@@ -10,17 +10,14 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.imagepipeline.nativecode.b_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.internal.t_2;
-import com.google.android.material.navigation.e_2;
 import com.google.android.material.textview.MaterialTextView;
 
 import net.garnovan.android.dynamicwallpapers.R;
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
 import listeners.CheckboxListener;
 
 /**
@@ -57,13 +54,13 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     public long dirtyFlags;
 
     // Listener
-    public final e_2 gridListener;
+    public final CheckboxListener gridListener;
     /**
      * The three listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode
      * respectively, whatever their names suggest.
      */
     public final CheckboxListener checkListener;
-    public final t_2 refreshListener;
+    public final CheckboxListener refreshListener;
 
     /**
      * Costruttore.
@@ -76,9 +73,9 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
         super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
         // The numbers 15, 10 and 20 are callback ids given to each listener. They must match the
         // ids the listeners report back.
-        this.gridListener = new e_2(this, 15);
+        this.gridListener = new CheckboxListener(this, 15);
         this.checkListener = new CheckboxListener(this, 10);
-        this.refreshListener = new t_2(this, 20);
+        this.refreshListener = new CheckboxListener(this, 20);
 
         // Setta i flag.
         dirtyFlags = -1L;
@@ -108,8 +105,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     private static Object[] bindViews(View view) {
         // The array holds 19 slots because the highest mapped index is 18. The casts below fail
         // early if a view has the wrong type.
-        Object[] views = new Object[19];
-        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        Object[] views = mapBindings(null, view, 19, null, viewIdIndex);
         MaterialButton buttonMessage = (MaterialButton) views[18];
         MaterialButton buttonSelectFolder = (MaterialButton) views[8];
         GridView gridViewWallpapers = (GridView) views[14];
@@ -168,19 +164,19 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
             }
         }
         if ((dirtyFlags & 0x13L) != 0L) {
-            b_2.a0(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
         }
         // The listeners are set only on the initial bind.
         if ((dirtyFlags & 0x10L) != 0L) {
-            b_2.c0(this.checkboxHome, gridListener);
-            b_2.c0(this.checkboxLock, checkListener);
-            b_2.c0(this.checkboxPortraitMode, refreshListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, gridListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, checkListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, refreshListener);
         }
         if ((dirtyFlags & 0x15L) != 0L) {
-            b_2.a0(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
         }
         if ((dirtyFlags & 0x19L) != 0L) {
-            b_2.a0(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
         }
     }
 
@@ -198,7 +194,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
      * Cambia il flag.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean result = false;
         switch (localFieldId) {
             case 0 :
@@ -256,6 +252,19 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
 
         }
 
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 }

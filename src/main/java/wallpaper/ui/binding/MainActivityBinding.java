@@ -17,7 +17,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import net.garnovan.android.dynamicwallpapers.R;
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
 
 /**
  * Binds the main activity layout. No layout view reads data from a Configuration here, so
@@ -89,8 +88,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
     private static Object[] bindViews(View view) {
         // The size must be one more than the highest index in viewIdIndex, which is 9, so the
         // array holds 10 slots.
-        Object[] views = new Object[10];
-        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        Object[] views = mapBindings(null, view, 10, null, viewIdIndex);
         return views;
     }
 
@@ -120,7 +118,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
      * Cambia il flag.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean result = false;
         // Only local field 0, the Configuration, is observed here. Any other id returns false and
         // is treated as not handled.
@@ -149,6 +147,19 @@ public final class MainActivityBinding extends ActivityMainBinding {
             return true;
         }
 
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 }

@@ -10,17 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.imagepipeline.nativecode.b_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.internal.t_2;
-import com.google.android.material.navigation.e_2;
 import com.google.android.material.textview.MaterialTextView;
 
 import net.garnovan.android.dynamicwallpapers.R;
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
 import listeners.CheckboxListener;
 
 /**
@@ -60,13 +57,13 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     public long dirtyFlags;
 
     // Listener.
-    public final e_2 gridListener;
+    public final CheckboxListener gridListener;
     /**
      * These listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode in that
      * order.
      */
     public final CheckboxListener checkListener;
-    public final t_2 refreshListener;
+    public final CheckboxListener refreshListener;
 
     /**
      * Costruttore.
@@ -79,9 +76,9 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
         super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
         // The callback ids here are 16, 11 and 21, which differ from the local wallpaper binding.
         // Each must match what its listener reports.
-        this.gridListener = new e_2(this, 16);
+        this.gridListener = new CheckboxListener(this, 16);
         this.checkListener = new CheckboxListener(this, 11);
-        this.refreshListener = new t_2(this, 21);
+        this.refreshListener = new CheckboxListener(this, 21);
 
         // Setta i flag.
         dirtyFlags = -1L;
@@ -111,8 +108,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     private static Object[] bindViews(View view) {
         // The array holds 21 slots because the highest mapped index is 20. The cast checks fail
         // early on a layout mismatch.
-        Object[] views = new Object[21];
-        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        Object[] views = mapBindings(null, view, 21, null, viewIdIndex);
         MaterialButton buttonMessage = (MaterialButton) views[20];
         MaterialCheckBox checkboxPicsumPhotosGrayscale = (MaterialCheckBox) views[9];
         LinearLayout groupLoadingData = (LinearLayout) views[17];
@@ -171,19 +167,19 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
             }
         }
         if ((dirtyFlags & 0x13L) != 0L) {
-            b_2.a0(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
         }
         // Listeners are attached only on the initial bind.
         if ((dirtyFlags & 0x10L) != 0L) {
-            b_2.c0(this.checkboxHome, gridListener);
-            b_2.c0(this.checkboxLock, checkListener);
-            b_2.c0(this.checkboxPortraitMode, refreshListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, gridListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, checkListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, refreshListener);
         }
         if ((dirtyFlags & 0x15L) != 0L) {
-            b_2.a0(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
         }
         if ((dirtyFlags & 0x19L) != 0L) {
-            b_2.a0(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
         }
     }
 
@@ -201,7 +197,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
      * Cambia il flag.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean result = false;
         switch (localFieldId) {
             case 0 :
@@ -259,6 +255,19 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
 
         }
 
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 }

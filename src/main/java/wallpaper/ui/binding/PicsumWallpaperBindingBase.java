@@ -6,12 +6,12 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding di base con le caselle per home, blocco e modalità ritratto.
  */
-public abstract class PicsumWallpaperBindingBase extends LayoutBinding {
+public abstract class PicsumWallpaperBindingBase extends ViewDataBinding {
 
     // Binding variabili.
     public final MaterialCheckBox checkboxHome;
@@ -27,7 +27,7 @@ public abstract class PicsumWallpaperBindingBase extends LayoutBinding {
      * Costruttore.
      */
     public PicsumWallpaperBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock, MaterialCheckBox checkboxPortraitMode) {
-        super(view);
+        super(null, view, 1);
         this.checkboxHome = checkboxHome;
         this.checkboxLock = checkboxLock;
         this.checkboxPortraitMode = checkboxPortraitMode;

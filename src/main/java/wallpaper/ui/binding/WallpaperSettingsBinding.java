@@ -12,16 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.imagepipeline.nativecode.b_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.internal.t_2;
 import com.google.android.material.textview.MaterialTextView;
 
 import net.garnovan.android.dynamicwallpapers.R;
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
 import listeners.CheckboxListener;
 
 /**
@@ -66,7 +64,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
      * Despite the name, this listener is attached to checkboxLock, while modeListener is attached
      * to checkboxHome.
      */
-    public final t_2 timeListener;
+    public final CheckboxListener timeListener;
 
     // Variabili
     public long dirtyFlags;
@@ -83,7 +81,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
         // The second argument is a callback id passed back to this binding. It must match the id
         // the listener reports when it fires.
         this.modeListener = new CheckboxListener(this, 9);
-        this.timeListener = new t_2(this, 19);
+        this.timeListener = new CheckboxListener(this, 19);
 
         // Setta i flag.
         dirtyFlags = -1L;
@@ -113,8 +111,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
         // The array has 24 slots because the highest mapped index is 23. The casts below check
         // each view's type immediately and fail fast on a layout mismatch, even though the local
         // variables are never used.
-        Object[] views = new Object[24];
-        LayoutBinding.mapBindings(view, views, viewIdIndex, true);
+        Object[] views = mapBindings(null, view, 24, null, viewIdIndex);
         MaterialButton buttonMessage = (MaterialButton) views[23];
         AppCompatImageButton buttonUhd = (AppCompatImageButton) views[15];
         MaterialCheckBox checkboxPortraitMode = (MaterialCheckBox) views[17];
@@ -174,15 +171,15 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
             }
         }
         if ((dirtyFlags & 0xbL) != 0L) {
-            b_2.a0(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
         }
         // Listeners are attached only on the initial bind, 0x8, and never again on later changes.
         if ((dirtyFlags & 0x8L) != 0L) {
-            b_2.c0(this.checkboxHome, modeListener);
-            b_2.c0(this.checkboxLock, timeListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, modeListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, timeListener);
         }
         if ((dirtyFlags & 0xdL) != 0L) {
-            b_2.a0(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
         }
     }
 
@@ -200,7 +197,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
      * Cambia il flag.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean result = false;
         switch (localFieldId) {
             case 0 :
@@ -248,6 +245,19 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
 
         }
 
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 }

@@ -6,12 +6,12 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 
 import net.garnovan.android.dynamicwallpapers.models.Configuration;
 
-import databind.LayoutBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding di base con le caselle per la schermata home e di blocco.
  */
-public abstract class WallpaperSettingsBindingBase extends LayoutBinding {
+public abstract class WallpaperSettingsBindingBase extends ViewDataBinding {
 
     // Variabili.
     public final MaterialCheckBox checkboxHome;
@@ -26,7 +26,7 @@ public abstract class WallpaperSettingsBindingBase extends LayoutBinding {
      * Costruttore.
      */
     public WallpaperSettingsBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock) {
-        super(view);
+        super(null, view, 1);
         this.checkboxHome = checkboxHome;
         this.checkboxLock = checkboxLock;
     }

@@ -20,7 +20,7 @@ import api.AppState
 
 import app.base.BaseApplication
 
-import broadcast.BroadcastHub
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import cache.DiskCacheSettings
 import cache.DiskCacheSettingsBuilder
@@ -35,7 +35,7 @@ import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import pipeline.PipelineSettings
 import pipeline.PipelineSettingsBuilder
 
-import preference.PreferenceUtils
+import androidx.preference.PreferenceManager
 
 import supplier.AdSession
 
@@ -94,7 +94,7 @@ class MainApplication: BaseApplication() {
 
         // The result is discarded; the call is made for its side effect on the default
         // preferences.
-        PreferenceUtils.getDefaultSharedPreferences(applicationContext)
+        PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
         val appNameNoSpace = getString(R.string.app_name).replace(" ", "")
         val packageInfo: PackageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -125,7 +125,7 @@ class MainApplication: BaseApplication() {
         ImageLoaderInitializer.initialize(this, PipelineSettings(pipelineSettingsBuilder))
 
         //registering the intentFilter to the broadcast receiver
-        val localBroadcastManager = BroadcastHub.getInstance(applicationContext)
+        val localBroadcastManager = LocalBroadcastManager.getInstance(applicationContext)
         // Registration is on the app's BroadcastHub, not the system, so the system actions in
         // intentActions arrive only if something reposts them there.
         for (action in intentActions) {

@@ -1,14 +1,14 @@
 package net.garnovan.android.dynamicwallpapers.models
 
-import binding.ObservableModel
+import androidx.databinding.BaseObservable
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Bindable wallpaper settings. Every setter reports property id 1, whichever field changed, so
  * observers cannot tell which field it was.
  */
-class Configuration() : ObservableModel() {
+class Configuration() : BaseObservable() {
     companion object {
         /**
          * These names serve as JSON keys and can also be used to refer to the fields by name.
@@ -17,49 +17,49 @@ class Configuration() : ObservableModel() {
         const val NAME_PORTRAIT_MODE = "portraitMode"
     }
 
-    @JsonName("enabled")
+    @SerializedName("enabled")
     var enabled = false
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("mode")
+    @SerializedName("mode")
     var mode = Mode.BING
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("homeEnabled")
+    @SerializedName("homeEnabled")
     var homeEnabled = true
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("lockEnabled")
+    @SerializedName("lockEnabled")
     var lockEnabled = true
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName(NAME_UHD_IMAGE)
+    @SerializedName(NAME_UHD_IMAGE)
     var uhdImage = false
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName(NAME_PORTRAIT_MODE)
+    @SerializedName(NAME_PORTRAIT_MODE)
     var portraitMode = true
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("localPath")
+    @SerializedName("localPath")
     var localPath = ""
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("localRecurrent")
+    @SerializedName("localRecurrent")
     var localRecurrent = 10
         set(value) {
             field = value
@@ -68,43 +68,43 @@ class Configuration() : ObservableModel() {
     /**
      * A dotted JSON key, kept as it stands.
      */
-    @JsonName("picsumphotos.recurrent")
+    @SerializedName("picsumphotos.recurrent")
     var picsumPhotosRecurrent = 10
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("homeIndex")
+    @SerializedName("homeIndex")
     var homeIndex = 0
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("lockIndex")
+    @SerializedName("lockIndex")
     var lockIndex = 0
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("timeInDay")
+    @SerializedName("timeInDay")
     var timeInDay = 0
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("languageTag")
+    @SerializedName("languageTag")
     var languageTag = ""
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("picsumphotos.blur")
+    @SerializedName("picsumphotos.blur")
     var picsumPhotosBlur = 0
         set(value) {
             field = value
             notifyPropertyChanged(1)
         }
-    @JsonName("picsumphotos.grayscale")
+    @SerializedName("picsumphotos.grayscale")
     var picsumPhotosGrayscale = false
         set(value) {
             field = value

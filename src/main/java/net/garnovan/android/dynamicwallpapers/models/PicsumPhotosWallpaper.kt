@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import java.io.File
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Image entry that can be read from JSON and passed in a Parcel.
@@ -15,22 +15,22 @@ class PicsumPhotosWallpaper() : Parcelable {
     /**
      * Stays unset until JSON or a Parcel fills it; reading it before then throws.
      */
-    @JsonName("id")
+    @SerializedName("id")
     lateinit var id: String
 
-    @JsonName("author")
+    @SerializedName("author")
     var author: String = ""
 
-    @JsonName("width")
+    @SerializedName("width")
     var width: Int = 1920
 
-    @JsonName("height")
+    @SerializedName("height")
     var height: Int = 1080
 
-    @JsonName("url")
+    @SerializedName("url")
     lateinit var url: String
 
-    @JsonName("download_url")
+    @SerializedName("download_url")
     lateinit var downloadUrl: String
 
     /**

@@ -2,16 +2,16 @@ package net.garnovan.android.dynamicwallpapers.models
 
 import androidx.lifecycle.MutableLiveData
 
-import binding.ObservableModel
-import binding.ObservableSource
-import binding.PropertyChangedCallback
+import androidx.databinding.BaseObservable
+import androidx.databinding.Observable
+import androidx.databinding.Observable.OnPropertyChangedCallback
 
 /**
  * LiveData that also notifies its observers when a property inside the held model changes.
  */
-class PropertyAwareMutableLiveData<T: ObservableModel> : MutableLiveData<T>() {
-    var callback: PropertyChangedCallback = object : PropertyChangedCallback() {
-        override fun onPropertyChanged(sender: ObservableSource, propertyId: Int) {
+class PropertyAwareMutableLiveData<T: BaseObservable> : MutableLiveData<T>() {
+    var callback: OnPropertyChangedCallback = object : OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
             // when one of the properties in the data class changes,
             // the current value is set again so observers are notified
             value = value

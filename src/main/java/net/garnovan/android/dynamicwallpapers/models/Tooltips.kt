@@ -1,19 +1,19 @@
 package net.garnovan.android.dynamicwallpapers.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to an empty string when their JSON key is absent.
  */
 class Tooltips {
-    @JsonName("loading")
+    @SerializedName("loading")
     var loading: String = ""
-    @JsonName("previous")
+    @SerializedName("previous")
     var previous: String = ""
-    @JsonName("next")
+    @SerializedName("next")
     var next: String = ""
-    @JsonName("walle")
+    @SerializedName("walle")
     var walle: String = ""
-    @JsonName("walls")
+    @SerializedName("walls")
     var walls: String = ""
 }

@@ -4,37 +4,37 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.File
 import java.util.Date
-import n8.b_2
+import com.google.gson.annotations.SerializedName
 
 class Wallpaper() : Parcelable {
-    @b_2("url")
+    @SerializedName("url")
     lateinit var url: String
-    @b_2("urlbase")
+    @SerializedName("urlbase")
     lateinit var urlBase: String
-    @b_2("startdate")
+    @SerializedName("startdate")
     lateinit var startDate: Date
-    @b_2("enddate")
+    @SerializedName("enddate")
     var endDate: Date? = null
-    @b_2("copyright")
+    @SerializedName("copyright")
     lateinit var copyright: String
-    @b_2("copyrightlink")
+    @SerializedName("copyrightlink")
     lateinit var copyrightLink: String
-    @b_2("title")
+    @SerializedName("title")
     lateinit var title: String
-    @b_2("wp")
+    @SerializedName("wp")
     var wp = false
         private set
-    @b_2("drk")
+    @SerializedName("drk")
     var drk = 1
-    @b_2("top")
+    @SerializedName("top")
     var top = 1
-    @b_2("bot")
+    @SerializedName("bot")
     var bot = 1
-    @b_2("fullstartdate")
+    @SerializedName("fullstartdate")
     var fullStartDate: String? = null
-    @b_2("quiz")
+    @SerializedName("quiz")
     var quiz: String? = null
-    @b_2("hsh")
+    @SerializedName("hsh")
     var hsh: String? = null
 
     var localFile: File? = null

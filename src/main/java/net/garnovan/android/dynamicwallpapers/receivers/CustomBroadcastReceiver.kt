@@ -6,12 +6,12 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.wifi.WifiManager
 import android.os.Build
-import config.ConfigurationLoader
+import app.config.ConfigurationLoader
 import java.util.Calendar
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import net.garnovan.android.dynamicwallpapers.services.WallpaperService
-import q1.b_2
-import sd.f0_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
 
 class CustomBroadcastReceiver : BroadcastReceiver() {
 
@@ -23,7 +23,7 @@ class CustomBroadcastReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) return
-        sharedPref = f0_2.F(context)
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
 
         val action = intent?.action
 
@@ -65,7 +65,7 @@ class CustomBroadcastReceiver : BroadcastReceiver() {
             initialJobIntent.putExtra("Extra.LanguageTag", languageTag)
             initialJobIntent.putExtra("Extra.Hour", hour)
             initialJobIntent.putExtra("Extra.Minute", minute)
-            b_2.a(context.applicationContext).c(initialJobIntent)
+            LocalBroadcastManager.getInstance(context.applicationContext).sendBroadcast(initialJobIntent)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.util.Log
 import app.job.WallpaperJobRunner
-import sd.f0_2
+import androidx.preference.PreferenceManager
 
 class WallpaperService : JobService() {
     companion object {
@@ -25,14 +25,14 @@ class WallpaperService : JobService() {
         worker = WallpaperJobRunner(
             applicationContext,
             configuring == 1,
-            null,
-            null,
+            this,
+            params,
             languageTag,
         )
 
         // Only scheduled runs, not configuring ones, increment the rating counter.
         if (configuring != 1) {
-            val sharedPreferences = f0_2.F(applicationContext)
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             val ratingSetCount = sharedPreferences.getInt("Pref.RatingSetCount", 0)
             sharedPreferences.edit().putInt("Pref.RatingSetCount", ratingSetCount + 1).apply()
         }

@@ -1,6 +1,6 @@
 package net.garnovan.android.dynamicwallpapers.repo.response
 
-import n8.b_2
+import com.google.gson.annotations.SerializedName
 import net.garnovan.android.dynamicwallpapers.models.Tooltips
 import net.garnovan.android.dynamicwallpapers.models.Wallpaper
 
@@ -9,10 +9,10 @@ class WallpaperResponse {
     /**
      * Defaults to an empty array so a response without images never yields null.
      */
-    @b_2("images")
+    @SerializedName("images")
     var wallpapers = arrayOf<Wallpaper>()
 
-    @b_2("tooltips")
+    @SerializedName("tooltips")
     var tooltips: Tooltips? = null
 
 }

@@ -1,0 +1,15 @@
+package app.api
+
+import android.util.Log
+import app.errors.ErrorPredicate
+import io.reactivex.functions.Predicate
+
+/**
+ * Retry rule of a list request: logs the failure and lets the request be tried again.
+ */
+class ErrorCallback(private val kind: Int, private val service: ErrorPredicate) : Predicate<Throwable> {
+    override fun test(error: Throwable): Boolean {
+        Log.w("WallpaperService", "$service request failed (kind $kind), retrying", error)
+        return true
+    }
+}

@@ -1,0 +1,9 @@
+package app.errors
+
+/**
+ * The service whose list request failed.
+ */
+enum class ErrorPredicate {
+    BING,
+    PICSUM
+}

@@ -1,0 +1,7 @@
+package loggers
+
+import logging.TagLogger
+
+object LoggerFactory {
+    fun getLogger(tag: String): TagLogger = TagLogger(tag)
+}

@@ -1,0 +1,6 @@
+package wallpaper.adapters
+
+/**
+ * What a LocalWallpaperAdapter reports its items' menus to: the local folder screen.
+ */
+interface LocalWallpaperListener

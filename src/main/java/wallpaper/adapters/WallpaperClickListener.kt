@@ -1,0 +1,6 @@
+package wallpaper.adapters
+
+/**
+ * What a WallpaperAdapter reports its items' menus and buttons to: the Bing screen.
+ */
+interface WallpaperClickListener
