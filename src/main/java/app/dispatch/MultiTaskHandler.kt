@@ -14,15 +14,15 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
-import androidx.appcompat.widget.n3_2
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import documents.FileSource
+import androidx.documentfile.provider.DocumentFile
 import app.wallpaper.ui2.LoadingViewFragment
 import app.wallpaper.ui2.LocalFolderFragment
 import app.wallpaper.ui2.PicsumPhotosFragment
 import app.wallpaper.ui2.WallpaperSettingsFragment
-import http.ResponseBody
+import okhttp3.ResponseBody
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
@@ -30,7 +30,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import kotlin.jvm.internal.s_2
+import androidx.appcompat.app.AlertDialog
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
@@ -41,7 +41,7 @@ import retrofit2.Response
  * Shared callback object; [kind] selects which of the implemented callbacks does the work,
  * [first] and [second] are the captured values for that callback.
  */
-class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : CriticalSection, EventHandler, Continuation<Any?, Any?>, StoredValueReader, n3_2, ObservableOnSubscribe<Any?> {
+class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : Toolbar.OnMenuItemClickListener, ObservableOnSubscribe<Any?> {
 
     /**
      * Item menu for three lists, chosen by kind: 11 for local files, 12 for Picsum photos, any
@@ -53,7 +53,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                 val adapter = first as LocalWallpaperAdapter
                 val file = second as Any
                 val itemId = item.itemId
-                val listener = adapter.listener
+                val listener = adapter.menuListener
                 // Home and lock differ only in the boolean passed to setWallpaper: false sets the
                 // home screen, true the lock screen.
                 if (itemId == R.id.action_set_home_wallpaper) {
@@ -74,19 +74,18 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_info_wallpaper && listener != null) {
                     val fragment: Fragment = listener as LocalFolderFragment
-                    val builder = androidx.appcompat.app.l_2(fragment.requireView().context)
-                    builder.m(R.string.app_name)
+                    val builder = AlertDialog.Builder(fragment.requireView().context)
+                    builder.setTitle(R.string.app_name)
                     val name: String?
                     if (file is File) {
                         name = file.name
                     } else {
-                        val source = file as FileSource
-                        val uri: Uri = source.uri
-                        name = s_2.U(source.context, uri, "_display_name")
+                        val source = file as DocumentFile
+                        name = source.name
                     }
-                    (builder.c as androidx.appcompat.app.h_2).f = name
-                    builder.l(null)
-                    builder.n()
+                    builder.setMessage(name)
+                    builder.setView(null)
+                    builder.show()
                 }
                 return false
             }
@@ -97,7 +96,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                 val adapter: PicsumPhotosAdapter = listener.adapter
                 if (itemId == R.id.action_set_home_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
                         val fragment = itemListener as PicsumPhotosFragment
@@ -113,7 +112,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_set_lock_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
                         val fragment = itemListener as PicsumPhotosFragment
@@ -127,7 +126,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_download_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
                         val fragment: Fragment = itemListener as PicsumPhotosFragment
@@ -143,7 +142,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_open_copyright) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
                         val fragment: Fragment = itemListener as PicsumPhotosFragment
@@ -167,7 +166,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                 val adapter: WallpaperAdapter = listener.adapter
                 if (itemId == R.id.action_set_home_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as Wallpaper
                         val fragment = itemListener as WallpaperSettingsFragment
@@ -181,7 +180,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_set_lock_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as Wallpaper
                         val fragment = itemListener as WallpaperSettingsFragment
@@ -195,7 +194,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     }
                 } else if (itemId == R.id.action_download_wallpaper) {
                     val position = viewHolder.adapterPosition
-                    val itemListener = adapter.listener
+                    val itemListener = adapter.clickListener
                     if (itemListener != null) {
                         val wallpaper = adapter.wallpapers.get(position) as Wallpaper
                         val fragment: Fragment = itemListener as WallpaperSettingsFragment

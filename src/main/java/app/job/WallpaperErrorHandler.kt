@@ -7,8 +7,9 @@ class WallpaperErrorHandler(
     val owner: WallpaperJobRunner,
     val intent: Intent,
     val kind: Int
-): (Throwable) -> Unit {
-    override fun invoke(error: Throwable) {
+): (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        val error = value as Throwable
         error.printStackTrace()
         // While configuring, the error goes back to the screen through the intent and nothing is
         // rescheduled.

@@ -2,9 +2,9 @@ package app.util
 
 import android.content.Intent
 import android.net.Uri
-import androidx.fragment.app.l0_2
+import androidx.fragment.app.FragmentActivity
 import net.garnovan.android.dynamicwallpapers.MainActivity
-class LinkUtils : LinkHandler, k_2, IntOption, EventHandler, ValueType {
+class LinkUtils {
     companion object {
         // Open developer page on PlayStore
         @JvmStatic
@@ -30,7 +30,7 @@ class LinkUtils : LinkHandler, k_2, IntOption, EventHandler, ValueType {
 
         // Open app page on PlayStore
         @JvmStatic
-        fun openAppPage(activity: l0_2, appId: String) {
+        fun openAppPage(activity: FragmentActivity, appId: String) {
             val appUrl = "market://details?id=%s".format(appId)
             val fallbackUrl = "https://play.google.com/store/apps/details?id=%s".format(appId)
             // Same fallback order as the developer page: market: first, then the https store page,

@@ -6,10 +6,10 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import imaging.ImageSizeUtils
+import com.facebook.imagepipeline.common.ResizeOptions
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Wallpaper
-import v4.d_2
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import kotlin.math.max
 import kotlin.math.min
 
@@ -63,14 +63,14 @@ class WallpaperAdapter(
 
         // With no local file, the image request is left untouched, so a recycled holder keeps its
         // previous picture.
-        wallpaper.getLocalFile()?.let { localFile ->
-            val builder = d_2.c(Uri.fromFile(localFile))
-            builder.d = ImageSizeUtils.createResizeOptions(viewHolder.columnCount, viewHolder.thumbnailSize)
-            val request = builder.a()
+        wallpaper.localFile?.let { localFile ->
+            val builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(localFile))
+            builder.resizeOptions = ResizeOptions(viewHolder.columnCount, viewHolder.thumbnailSize)
+            val request = builder.build()
             viewHolder.image.setImageRequest(request)
         }
 
-        viewHolder.title.text = wallpaper.getTitle()
+        viewHolder.title.text = wallpaper.title
 
         // Toolbar title is the day_indexes entry at this row's adapter position.
         val day = viewHolder.dayIndexes[viewHolder.adapterPosition]

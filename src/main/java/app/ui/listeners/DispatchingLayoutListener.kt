@@ -2,6 +2,7 @@ package app.ui.listeners
 
 import android.view.ViewTreeObserver
 import app.wallpaper.ui2.PicsumPhotosFragment
+import app.wallpaper.ui2.DeferredAction
 import app.wallpaper.ui2.WallpaperSettingsFragment
 
 /**
@@ -17,7 +18,7 @@ class DispatchingLayoutListener(val target: Any, val mode: Int) : ViewTreeObserv
                 // The listener is removed before posting, so the action runs once. The post defers
                 // it past the current layout pass.
                 fragment.recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                fragment.recyclerView.post { fragment.scrollToCurrentWallpaper() }
+                fragment.recyclerView.post(DeferredAction(fragment, 2))
             }
             else -> {
                 val fragment = target as PicsumPhotosFragment

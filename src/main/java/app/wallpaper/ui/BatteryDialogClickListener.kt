@@ -50,8 +50,8 @@ class BatteryDialogClickListener(private val activity: MainActivity, private val
                         activity.startActivity(activity.launchIntents.keys.first())
                     } else if (activity.launchIntents.size > 1) {
                         val dialog = ModeSelectionDialog().apply {
-                            title = activity.getString(R.string.app_name)
-                            modes = activity.launchIntents
+                            title = this@BatteryDialogClickListener.activity.getString(R.string.app_name)
+                            modes = this@BatteryDialogClickListener.activity.launchIntents
                         }
                         dialog.show(
                             activity.supportFragmentManager, ModeSelectionDialog::class.java.name
@@ -65,7 +65,7 @@ class BatteryDialogClickListener(private val activity: MainActivity, private val
                 create()
             }.show()
             else -> {
-                LinkUtils.openStoreListing(activity,
+                LinkUtils.openAppPage(activity,
                     "net.garnovan.android.dynamicwallpapers"
                 )
                 activity.viewModel.preferences.edit().putBoolean("Pref.RatingHasPressedRate", true).apply()

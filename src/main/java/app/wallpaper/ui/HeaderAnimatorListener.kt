@@ -4,9 +4,9 @@ import android.animation.Animator
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
-import j2.b0_2
-import j2.d0_2
-import j2.e_2
+import androidx.transition.ChangeBounds
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 import kotlin.jvm.internal.Ref
 import net.garnovan.android.dynamicwallpapers.MainActivity
 
@@ -49,12 +49,12 @@ class HeaderAnimatorListener(
         val parent = headerView.parent as ViewGroup
         // The transition takes the animator's duration, so the header resize runs in step with the
         // icon rotation.
-        val transition = d0_2().run {
-            P(e_2())
-            R(p0.duration)
+        val transition = TransitionSet().run {
+            addTransition(ChangeBounds())
+            setDuration(p0.duration)
             this@run
         }
-        b0_2.a(parent, transition)
+        TransitionManager.beginDelayedTransition(parent, transition)
         headerView.layoutParams = headerView.layoutParams.apply {
             // the expanded height is remembered in the view's tag
             val fullHeight = if (headerView.tag == null) {

@@ -10,12 +10,12 @@ class CheckedChangeListener(private val fragment: WallpaperSettingsFragment, pri
             // to the same state from code.
             0 -> if (fragment.configuration.uhdImage != isChecked) {
                 fragment.configuration.uhdImage = isChecked
-                fragment.refresh(true)
+                fragment.loadData(true)
             }
 
             else -> if (fragment.configuration.portraitMode != isChecked) {
                 fragment.configuration.portraitMode = isChecked
-                fragment.refresh(true)
+                fragment.loadData(true)
             }
         }
     }

@@ -23,11 +23,11 @@ class ClickHandler(private val fragment: WallpaperSettingsFragment, private val 
             }
 
             1 -> {
-                fragment.refresh(true)
+                fragment.loadData(true)
             }
 
             else -> {
-                fragment.refresh(true)
+                fragment.loadData(true)
             }
         }
     }

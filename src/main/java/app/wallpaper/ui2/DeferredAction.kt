@@ -18,7 +18,7 @@ class DeferredAction(private val fragment: WallpaperSettingsFragment, private va
 
             1 -> {
                 val activity = fragment.activity as MainActivity
-                activity.setupModeSpinner(fragment.spinnerWallpaperMode)
+                activity.setupModeSpinner(fragment.spinnerMode)
             }
 
             else -> {

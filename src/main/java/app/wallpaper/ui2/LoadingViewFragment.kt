@@ -9,11 +9,11 @@ import androidx.appcompat.app.AlertDialog
 import fragments.BaseFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
-import common.DelegatingClickListener
-import core.DialogCallback
+import listeners.DelegatingClickListener
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import lambdas.DispatchLambda
 import net.garnovan.android.dynamicwallpapers.R
 
 open class LoadingViewFragment : BaseFragment() {
@@ -54,7 +54,7 @@ open class LoadingViewFragment : BaseFragment() {
         message?.let { textViewMessage.text = it }
         buttonMessage.visibility = if (messageButtonListener == null) View.GONE else View.VISIBLE
         // The listener is wrapped with this fragment before it is attached to the button.
-        messageButtonListener?.let { buttonMessage.setOnClickListener(DelegatingClickListener(it, this)) }
+        messageButtonListener?.let { buttonMessage.setOnClickListener(DelegatingClickListener(0, it, this)) }
     }
 
     /**
@@ -74,20 +74,20 @@ open class LoadingViewFragment : BaseFragment() {
 
         /**
          * Opens a dialog the user cannot cancel and sets the wallpaper off the main thread; the
-         * dialog is closed when the work succeeds and handed to DialogCallback when it fails.
+         * dialog is closed when the work succeeds and handed to DispatchLambda kind 23 when it fails.
          */
-        fun showWallpaperDialog(
+        fun setWallpaper(
             context: Context,
             wallpaperManager: WallpaperManager,
             file: Any,
-            homeScreen: Boolean,
-            lockScreen: Boolean
+            isLock: Boolean,
+            portraitMode: Boolean
         ) {
             // The dialog has no cancel path of its own, so only the subscribe callbacks can close
             // it.
             val dialog = AlertDialog.Builder(context).setTitle(R.string.app_name).setMessage(R.string.msg_setting_wallpaper).setCancelable(false).show()
-            Completable.fromAction(WallpaperSetAction(context, wallpaperManager, file, homeScreen, lockScreen))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DismissOnSuccess(dialog), FunctionConsumer(0, DialogCallback(dialog, 23)))
+            Completable.fromAction(WallpaperSetAction(context, wallpaperManager, file, isLock, portraitMode))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DismissOnSuccess(dialog), FunctionConsumer(0, DispatchLambda(dialog, 23)))
         }
     }
 }

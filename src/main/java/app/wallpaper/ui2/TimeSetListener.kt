@@ -9,6 +9,6 @@ class TimeSetListener(private val fragment: WallpaperSettingsFragment) :
         // Stored as minutes since midnight
         fragment.configuration.timeInDay = hourOfDay * 60 + minute
         // Called after the value is stored so it can read the new time.
-        fragment.onTimeInDayChanged()
+        fragment.updateTimeText()
     }
 }

@@ -16,15 +16,15 @@ class ViewModelExtrasProvider(
     private fun getViewModelExtras() : CreationExtras {
         return when(type) {
             0 -> {
-                this.fragment.requireActivity().getDefaultViewModelCreationExtras()
+                this.fragment.requireActivity().defaultViewModelCreationExtras
             }
 
             1 -> {
-                this.fragment.requireActivity().getDefaultViewModelCreationExtras()
+                this.fragment.requireActivity().defaultViewModelCreationExtras
             }
 
             else -> {
-                this.fragment.requireActivity().getDefaultViewModelCreationExtras()
+                this.fragment.requireActivity().defaultViewModelCreationExtras
             }
         }
     }

@@ -12,8 +12,8 @@ class WallpaperSetAction(
     private val context: Context,
     private val wallpaperManager: WallpaperManager,
     private val file: Any,
-    private val homeScreen: Boolean,
-    private val lockScreen: Boolean
+    private val isLock: Boolean,
+    private val portraitMode: Boolean
 ) :
     Action {
     override fun run() {
@@ -22,9 +22,8 @@ class WallpaperSetAction(
             context.applicationContext,
             wallpaperManager,
             file,
-            homeScreen,
-            false,
-            lockScreen
+            isLock,
+            portraitMode
         )
     }
 }

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.checkbox.MaterialCheckBox
 
 import widgets.SpinnerArrayAdapter
-import handlers.DelegatingClickListener
+import listeners.DelegatingClickListener
 import clicks.IndexedClickListener
 import app.ui.listeners.DispatchingLayoutListener
 import layout.CopyUriTask
@@ -56,7 +56,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
     }
 
     private lateinit var groupSettings: View
-    private lateinit var spinnerMode: AppCompatSpinner
+    lateinit var spinnerMode: AppCompatSpinner
     private lateinit var spinnerHomeIndex: AppCompatSpinner
     private lateinit var groupLock: View
     private lateinit var spinnerLockIndex: AppCompatSpinner
@@ -65,15 +65,15 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
     private lateinit var checkBoxUhdImage: MaterialCheckBox
     private lateinit var checkBoxPortraitMode: MaterialCheckBox
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
 
     private lateinit var localBroadcastManager : LocalBroadcastManager
 
-    private var wallpaperManager: WallpaperManager? = null
-    private lateinit var configuration: Configuration
+    lateinit var wallpaperManager: WallpaperManager
+    lateinit var configuration: Configuration
     private var wallpaperLoader: WallpaperJobRunner? = null
 
-    private val wallpapers = ArrayList<Wallpaper>()
+    val wallpapers = ArrayList<Wallpaper>()
     /**
      * One instance is kept so that the register call in onCreateView and the unregister call in
      * onDestroyView act on the same receiver.
@@ -147,7 +147,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
             WallpaperAdapter(view.context, wallpapers, this)
         val pxInset = resources.getDimensionPixelSize(R.dimen.gallery_grid_space)
         recyclerView.addItemDecoration(SpacingItemDecoration(pxInset))
-        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, spanCount())
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, spanCount)
         recyclerView.adapter = adapter
 
         // This registration happens on every view creation and is undone in onDestroyView, so
@@ -184,7 +184,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
         loadData(true)
     }
 
-    private fun loadData(force: Boolean) {
+    fun loadData(force: Boolean) {
         Log.d("Bing", "+++ loadData, force=$force")
         var message: String? = null
         try {
@@ -239,7 +239,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
                 5))
     }
 
-    private fun updateTimeText() {
+    fun updateTimeText() {
         // timeInDay counts minutes since midnight, so 450 gives "07:30". Locale.US keeps the
         // digits ASCII on every device locale.
         val hours = configuration.timeInDay / 60

@@ -22,22 +22,20 @@ import app.base.BaseApplication
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import cache.DiskCacheSettings
-import cache.DiskCacheSettingsBuilder
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.common.internal.Supplier
 
-import imageloader.ImageLoaderInitializer
+import com.facebook.drawee.backends.pipeline.Fresco
 
 import java.io.File
 import java.util.Calendar
 
 import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 
-import pipeline.PipelineSettings
-import pipeline.PipelineSettingsBuilder
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 
 import androidx.preference.PreferenceManager
 
-import supplier.AdSession
 
 class MainApplication: BaseApplication() {
 
@@ -114,19 +112,19 @@ class MainApplication: BaseApplication() {
         ApiHolder.setup(cacheDirectory, userAgent)
         AppState.setup(File(cacheDirectory, "picsum_photos"), userAgent)
 
-        val diskCacheSettingsBuilder = DiskCacheSettingsBuilder(applicationContext)
+        val diskCacheSettingsBuilder = DiskCacheConfig.newBuilder(applicationContext)
         // The image disk cache uses the same "api_cache" name under cacheDir as the API cache
         // above.
-        diskCacheSettingsBuilder.directorySupplier = AdSession(applicationContext.cacheDir)
-        diskCacheSettingsBuilder.directoryName = "api_cache"
-        val diskCacheSettings = DiskCacheSettings(diskCacheSettingsBuilder)
-        val pipelineSettingsBuilder = PipelineSettingsBuilder(applicationContext)
-        pipelineSettingsBuilder.mainDiskCache = diskCacheSettings
-        ImageLoaderInitializer.initialize(this, PipelineSettings(pipelineSettingsBuilder))
+        diskCacheSettingsBuilder.setBaseDirectoryPathSupplier(Supplier { applicationContext.cacheDir })
+        diskCacheSettingsBuilder.setBaseDirectoryName("api_cache")
+        val diskCacheSettings = diskCacheSettingsBuilder.build()
+        val pipelineSettingsBuilder = ImagePipelineConfig.newBuilder(applicationContext)
+        pipelineSettingsBuilder.setMainDiskCacheConfig(diskCacheSettings)
+        Fresco.initialize(this, pipelineSettingsBuilder.build())
 
         //registering the intentFilter to the broadcast receiver
         val localBroadcastManager = LocalBroadcastManager.getInstance(applicationContext)
-        // Registration is on the app's BroadcastHub, not the system, so the system actions in
+        // Registration is on the app's local broadcast manager, not the system, so the system actions in
         // intentActions arrive only if something reposts them there.
         for (action in intentActions) {
             localBroadcastManager.registerReceiver(broadcastReceiver, IntentFilter(action))
