@@ -8,8 +8,8 @@ import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.PreferenceManager
-import billing.ConnectionStateListener
-import billing.SubscriptionInventory
+import app.billing.BillingSetupListener
+import app.billing.SubscriptionManager
 import callbacks.ConnectionCallback
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
@@ -17,7 +17,6 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import install.ContextInstaller
 import java.util.Calendar
-import kotlin.jvm.internal.t_2
 import loggers.LoggerFactory
 import market.Market
 import net.garnovan.android.dynamicwallpapers.MainApplication
@@ -46,11 +45,11 @@ abstract class BaseApplication : Application() {
         LoggerFactory.getLogger(this.javaClass.simpleName).d("onCreate")
         market = Market()
         val application = this as MainApplication
-        val inventory = SubscriptionInventory
+        val inventory = SubscriptionManager
         // The inventory is a process-wide singleton, so setup runs only while no application is
         // attached to it.
-        if (inventory.application == null) {
-            inventory.shouldConnect = true
+        if (inventory.context == null) {
+            inventory.withIabSubscription = true
             // Application.getProcessName exists from API 28; older releases read it reflectively
             // from ActivityThread, giving null on any failure, which then counts as a non-main
             // process.
@@ -69,8 +68,8 @@ abstract class BaseApplication : Application() {
                 Log.d("SubInv", "+++ PBL, init, ignored process=$processName")
             } else {
                 Log.d("SubInv", "+++ PBL, init, process=$processName")
-                inventory.application = application
-                inventory.preferences = PreferenceManager.getDefaultSharedPreferences(application)
+                inventory.context = application
+                inventory.prefs = PreferenceManager.getDefaultSharedPreferences(application)
                 val availability = GoogleApiAvailability.getInstance()
                 val status = availability.isGooglePlayServicesAvailable(application)
                 // Updating, update-required and disabled services still count as available, since
@@ -82,25 +81,25 @@ abstract class BaseApplication : Application() {
                 val now = Calendar.getInstance().timeInMillis
                 // With no stored value the default equals now, so the reward is treated as expired
                 // and removed.
-                val rewardUntil = inventory.preferences?.getLong("Pref.RewardUntil", now) ?: now
-                val purchases = inventory.purchases
+                val rewardUntil = inventory.prefs?.getLong("Pref.RewardUntil", now) ?: now
+                val purchases = inventory.purchasesByKey
                 if (rewardUntil > now) {
-                    inventory.activateReward(rewardUntil, false)
+                    inventory.addReward(rewardUntil, false)
                 } else {
                     purchases.value?.remove("reward")
                 }
-                t_2.t1(purchases)
+                inventory.notifyObservers(purchases)
                 inventory.billingClient = BillingClient.newBuilder(application)
-                    .setListener(inventory.purchasesUpdatedListener)
+                    .setListener(inventory.listener)
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                     .build()
                 // Connection callbacks are posted to the looper of the thread running onCreate,
                 // which must have one or the non-null assertion throws.
                 val handler = Handler(Looper.myLooper()!!)
-                // shouldConnect is set true just above, so the connection always starts here.
-                if (inventory.shouldConnect) {
+                // withIabSubscription is set true just above, so the connection always starts here.
+                if (inventory.withIabSubscription) {
                     inventory.billingClient.startConnection(
-                        ConnectionStateListener(handler, ConnectionCallback, inventory)
+                        BillingSetupListener(handler, ConnectionCallback, inventory)
                     )
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Handler
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import callbacks.BiCallback
-import tasks.DeferredTask
+import task.runnable.TaskRunnable
 
 class BillingSetupListener(
     val handler: Handler,
@@ -13,11 +13,11 @@ class BillingSetupListener(
 ) : BillingClientStateListener {
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        val success = billingResult.a == 0
-        val msg = manager.responseMessage(billingResult.a)
+        val success = billingResult.responseCode == 0
+        val msg = manager.responseMessage(billingResult.responseCode)
         callback.invoke(success, msg)
-        if (manager.billingClient.b()) return
-        when (billingResult.a) {
+        if (manager.billingClient.isReady) return
+        when (billingResult.responseCode) {
             -1 -> { // service disconnected
             }
             6 -> { // error
@@ -29,7 +29,7 @@ class BillingSetupListener(
             else -> return
         }
         // retry after ten seconds
-        handler.postDelayed(DeferredTask(17, manager, handler, callback), 10000)
+        handler.postDelayed(TaskRunnable(17, manager, handler, callback), 10000)
     }
 
     override fun onBillingServiceDisconnected() {

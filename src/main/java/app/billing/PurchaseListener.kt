@@ -5,16 +5,16 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
-import tasks.DeferredTask
+import task.runnable.TaskRunnable
 
 class PurchaseListener(val manager: SubscriptionManager) : PurchasesUpdatedListener, PurchasesResponseListener {
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
-        Thread(DeferredTask(16, manager, billingResult, purchases)).start()
+        Thread(TaskRunnable(16, manager, billingResult, purchases)).start()
     }
 
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
-        val responseOK = billingResult.a == 0
+        val responseOK = billingResult.responseCode == 0
         if (responseOK) {
             manager.processPurchases(billingResult, purchases)
         }

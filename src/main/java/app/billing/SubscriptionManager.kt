@@ -5,21 +5,14 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import androidx.appcompat.widget.k_2
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.c0_2
-import com.android.billingclient.api.e0_2
-import com.android.billingclient.api.y_2
-import com.google.android.gms.internal.play_billing.zzb
-import com.google.android.material.datepicker.h_2
-import kotlin.jvm.internal.t_2
-import listeners.AcknowledgeListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.QueryPurchasesParams
 import net.garnovan.android.dynamicwallpapers.R
-import org.json.JSONObject
-import params.TokenParams
+import net.garnovan.android.dynamicwallpapers.models.SubscriptionType
 
 object SubscriptionManager {
 
@@ -27,7 +20,7 @@ object SubscriptionManager {
 
     var prefs: SharedPreferences? = null
 
-    lateinit var billingClient: b_2
+    lateinit var billingClient: BillingClient
 
     var withIabSubscription: Boolean = true
 
@@ -41,14 +34,21 @@ object SubscriptionManager {
 
     val listener = PurchaseListener(this)
 
+    /**
+     * Set at start from GoogleApiAvailability; purchases are only queried when it is true.
+     */
+    var isPlayServicesAvailable = false
+
+    val isReady: Boolean get() = billingClient.isReady
+
     fun addReward(value: Long, forceRefresh: Boolean) {
-        val purchase = PurchaseGroup(PurchaseSource.REWARDED, "reward")
+        val purchase = PurchaseGroup(SubscriptionType.REWARDED, "reward")
         purchase.purchases.add(PurchaseEntry(value.toString()))
         purchasesByKey.value?.put(purchase.key, purchase)
-        if (forceRefresh) t_2.t1(purchasesByKey)
+        if (forceRefresh) notifyObservers(purchasesByKey)
         try {
             retryThread?.interrupt()
-            val thread = Thread(h_2(value, this, 4))
+            val thread = Thread(RewardExpiry(value, this))
             thread.start()
             retryThread = thread
         } catch (ignored: Exception) { }
@@ -89,71 +89,90 @@ object SubscriptionManager {
         }
     }
 
+    /**
+     * Sets a LiveData to its own value so observers run again; from a background thread the value
+     * is posted to the main thread.
+     */
+    fun <T> notifyObservers(liveData: MutableLiveData<T>) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            liveData.postValue(liveData.value)
+        } else {
+            liveData.value = liveData.value
+        }
+    }
+
+    /**
+     * The store's response code with its message, as shown to the user.
+     */
+    fun toBillingError(responseCode: Int): BillingResult =
+        BillingResult.newBuilder()
+            .setResponseCode(responseCode)
+            .setDebugMessage(responseMessage(responseCode))
+            .build()
+
+    /**
+     * Loads the owned in-app products and subscriptions; each answer goes to
+     * PurchaseListener.onQueryPurchasesResponse. Skipped while a query runs or without Play services.
+     */
+    fun queryPurchases() {
+        val message: String
+        if (!withIabSubscription) {
+            message = "+++ PBL, loadIabPurchases, don't support IAB, return"
+        } else if (activeState.value == PurchaseState.QUERYING) {
+            message = "+++ PBL, loadIabPurchases, querying, return"
+        } else if (!isPlayServicesAvailable) {
+            message = "+++ PBL, loadIabPurchases, no play services, return"
+        } else {
+            setState(PurchaseState.QUERYING)
+            Log.d("SubInv", "+++ PBL, loadIabPurchases, run")
+            Thread {
+                for (type in listOf(BillingClient.ProductType.INAPP, BillingClient.ProductType.SUBS)) {
+                    billingClient.queryPurchasesAsync(
+                        QueryPurchasesParams.newBuilder().setProductType(type).build(), listener
+                    )
+                }
+            }.start()
+            return
+        }
+        Log.d("SubInv", message)
+    }
+
     fun processPurchases(
         billingResult: BillingResult,
         purchases: List<Purchase>?) {
-        Log.d("SubInv", "+++ PBL, withIabSubscription: $withIabSubscription, processPurchases: ${billingResult.a}")
-        if (withIabSubscription && (billingResult.a == 0)) {
+        Log.d("SubInv", "+++ PBL, withIabSubscription: $withIabSubscription, processPurchases: ${billingResult.responseCode}")
+        if (withIabSubscription && (billingResult.responseCode == 0)) {
             val cache = purchasesByKey
             purchases?.forEach { entity ->
-                Log.d("SubInv", "+++ PBL, processPurchases, purchase state [${entity.a()}]=${entity.c()}")
-                when (entity.c()) {
+                Log.d("SubInv", "+++ PBL, processPurchases, purchase state [${entity.purchaseToken}]=${entity.purchaseState}")
+                when (entity.purchaseState) {
                     1 -> {
-                        val json: JSONObject = entity.c
                         // Acknowledge purchase if not done already
-                        if (!json.optBoolean("acknowledged", true)) {
-                            val token: String? = json.optString("token", json.optString("purchaseToken"))
-                            val client = billingClient
-                            if (token == null) {
-                                throw IllegalArgumentException("Purchase token must be set")
-                            }
-                            val params = TokenParams(0)
-                            params.purchaseToken = token
-                            val ackListener = AcknowledgeListener(8)
-                            if (!client.b()) {
-                                val result = e0_2.l
-                                client.k(c0_2.a(2, 3, result))
-                                AcknowledgeListener.onAcknowledged(result)
-                            } else if (TextUtils.isEmpty(params.purchaseToken)) {
-                                zzb.zzk("BillingClient", "Please provide a valid purchase token.")
-                                val result = e0_2.i
-                                client.k(c0_2.a(26, 3, result))
-                                AcknowledgeListener.onAcknowledged(result)
-                            } else if (!client.l) {
-                                val result = e0_2.b
-                                client.k(c0_2.a(27, 3, result))
-                                AcknowledgeListener.onAcknowledged(result)
-                            } else if (client.j(
-                                    y_2(client, params, ackListener, 4),
-                                    30000L,
-                                    k_2(client, ackListener, 16),
-                                    client.f()
-                                ) == null) {
-                                val result = client.h()
-                                client.k(c0_2.a(25, 3, result))
-                                AcknowledgeListener.onAcknowledged(result)
-                            }
+                        if (!entity.isAcknowledged) {
+                            billingClient.acknowledgePurchase(
+                                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(entity.purchaseToken).build()
+                            ) { result -> Log.d("SubInv", "+++ PBL, acknowledgePurchase: ${result.responseCode}") }
                         }
-                        entity.f().forEach { key ->
+                        entity.products.forEach { key ->
                             var group = cache.value?.get(key)
                             if (group != null) {
                                 val list = group.purchases
-                                if (!list.any { it.a() == entity.a() }) {
+                                if (!list.any { it.purchaseToken == entity.purchaseToken }) {
                                     list.add(entity)
                                 }
                             } else {
-                                group = PurchaseGroup(PurchaseSource.IAP, key)
+                                group = PurchaseGroup(SubscriptionType.IAP, key)
                                 group.purchases.add(entity)
                                 cache.value?.set(key, group)
                             }
                         }
                     }
                     0, 2 -> {
-                        entity.f().forEach { key ->
+                        entity.products.forEach { key ->
                             var group = cache.value?.get(key)
                             if (group != null) {
                                 val list = group.purchases
-                                if (list.any { it.a() == entity.a() }) {
+                                if (list.any { it.purchaseToken == entity.purchaseToken }) {
                                     list.remove(entity)
                                 }
                             }
@@ -161,14 +180,14 @@ object SubscriptionManager {
                     }
                 }
             }
-            t_2.t1(cache)
+            notifyObservers(cache)
         }
     }
 
     fun hasPurchased(): Boolean {
         var purchased = false
         purchasesByKey.value?.values?.forEach { group ->
-            if (group.purchases.find { it.c() == 1 } != null) {
+            if (group.purchases.find { it.purchaseState == 1 } != null) {
                 purchased = true
                 return@forEach
             }
@@ -180,7 +199,7 @@ object SubscriptionManager {
         var purchased = false
         purchasesByKey.value?.values?.forEach { group ->
             if (group.purchases.find { p ->
-                    p.c() == 1 && p.f().find { it == sku } != null
+                    p.purchaseState == 1 && p.products.find { it == sku } != null
                 } != null) {
                 purchased = true
                 return@forEach

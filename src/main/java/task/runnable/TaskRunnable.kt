@@ -3,8 +3,9 @@ package task.runnable
 import android.os.Handler
 import app.billing.BillingSetupListener
 import app.billing.SubscriptionManager
-import callback.BiCallback
+import callbacks.BiCallback
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 
 /**
  * Runs one of several deferred actions, picked by [kind], on up to three captured arguments.
@@ -20,15 +21,15 @@ class TaskRunnable(
         // above 16 falls into the else branch.
         when (kind) {
             // The purchase list may be null.
-            16 -> (arg1 as SubscriptionManager).handlePurchases(arg2 as BillingResult, arg3 as List<Nothing>?)
+            16 -> (arg1 as SubscriptionManager).processPurchases(arg2 as BillingResult, arg3 as List<Purchase>?)
             else -> {
                 val manager = arg1 as SubscriptionManager
                 val handler = arg2 as Handler
-                val biCallback = arg3 as BiCallback
+                val biCallback = arg3 as BiCallback<Boolean, String, *>
                 // Without an IAB subscription nothing is started and the callback is never
                 // invoked.
                 if (manager.withIabSubscription) {
-                    manager.billingClient.e(BillingSetupListener(handler, biCallback, manager))
+                    manager.billingClient.startConnection(BillingSetupListener(handler, biCallback, manager))
                 }
             }
         }

@@ -1,0 +1,6 @@
+package callbacks
+
+/**
+ * A callback told whether something succeeded.
+ */
+typealias BooleanCallback = (Boolean) -> Unit
