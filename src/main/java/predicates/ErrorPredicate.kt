@@ -1,0 +1,9 @@
+package predicates
+
+import callbacks.BooleanCallback
+
+object ErrorPredicate {
+    /** The purchase dialog's default success action: does nothing. */
+    @JvmField
+    val SUCCESS_ACTION: BooleanCallback = {}
+}
