@@ -5,6 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.callbacks.ErrorCallback
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdSize
+import com.adcolony.sdk.AdColonyAdView
+import com.adcolony.sdk.AdColonyInterstitial
 import com.vungle.ads.AdConfig
 import com.vungle.ads.BannerAd
 import com.vungle.ads.BannerAdSize
@@ -22,7 +26,7 @@ class AdColonyOrVungleAdapter(
     unusedId: Int,
     interstitialId: Int,
     var variant: Int
-) : PurchaseDialog(appId, bannerId, interstitialId) {
+) : AdProvider(appId, bannerId, interstitialId) {
 
     // type 1 : Vungle, autrement AdColony ; aucun identifiant rewarded
     constructor(
@@ -47,7 +51,7 @@ class AdColonyOrVungleAdapter(
         when (variant) {
             0 -> { // AdColony
                 if (appId != -1) {
-                    d3.d_2.d(activity, null, activity.getString(appId)).run { onResult(this) }
+                    AdColony.configure(activity, null, activity.getString(appId)).run { onResult(this) }
                 } else onResult(false)
             }
             else -> { // Vungle
@@ -71,9 +75,9 @@ class AdColonyOrVungleAdapter(
                     // The container stays hidden until AdColonyBannerListener decides whether to
                     // show the banner.
                     bannerContainer?.visibility = View.GONE
-                    d3.d_2.i(activity.getString(bannerId),
+                    AdColony.requestAdView(activity.getString(bannerId),
                         AdColonyBannerListener(canShowAds, bannerContainer, onResult),
-                        d3.f_2.d, null)
+                        AdColonyAdSize.BANNER, null)
                 } else onResult(false)
             }
             else -> { // Vungle
@@ -95,7 +99,7 @@ class AdColonyOrVungleAdapter(
             0 -> { // AdColony
                 if (interstitialId != -1) {
                     InterstitialLoadListener(onLoaded)
-                        .run { d3.d_2.j(activity.getString(interstitialId), this, null) }
+                        .run { AdColony.requestInterstitial(activity.getString(interstitialId), this, null) }
                 } else onLoaded(false, null)
             }
             else -> { // Vungle
@@ -123,7 +127,7 @@ class AdColonyOrVungleAdapter(
                     // AdColony banner views are released in place and are not removed from the
                     // container.
                     repeat(childCount) { i ->
-                        getChildAt(i).run { if (this is d3.h_2) this.b() }
+                        getChildAt(i).run { if (this is AdColonyAdView) this.destroy() }
                     }
                 }
             }
@@ -152,8 +156,8 @@ class AdColonyOrVungleAdapter(
                 try {
                     // The reward callback is registered before showing. Any exception, including a
                     // failed cast, reports false.
-                    d3.d_2.l(ErrorCallback(2, onRewarded))
-                    (interstitial as d3.o_2).c()
+                    AdColony.setRewardListener(ErrorCallback(2, onRewarded))
+                    (interstitial as AdColonyInterstitial).show()
                     onResult(true)
                 } catch (ignore: Exception) {
                     onResult(false)

@@ -1,13 +1,17 @@
 package app.ads
 
+import com.adcolony.sdk.AdColonyInterstitial
+import com.adcolony.sdk.AdColonyInterstitialListener
+import com.adcolony.sdk.AdColonyZone
+
 class InterstitialLoadListener(
     val onLoaded: (Boolean, Any?) -> Unit
-) : ii.b_2() {
+) : AdColonyInterstitialListener() {
 
     var notified = false
 
     // Aucune annonce disponible : signalé une seule fois
-    override fun A(zone: d3.r_2?) {
+    override fun onRequestNotFilled(zone: AdColonyZone?) {
         // The flag lets repeated no-fill callbacks reach onLoaded only once.
         if (!notified) {
             notified = true
@@ -15,10 +19,10 @@ class InterstitialLoadListener(
         }
     }
 
-    override fun y(ad: d3.o_2?) {}
+    override fun onExpiring(ad: AdColonyInterstitial?) {}
 
     // Annonce chargée
-    override fun z(ad: d3.o_2) {
+    override fun onRequestFilled(ad: AdColonyInterstitial) {
         onLoaded(true, ad)
     }
 }

@@ -1,5 +1,7 @@
 package app.ads
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
 import com.vungle.ads.InitializationListener
 import com.vungle.ads.VungleError
 import com.yandex.mobile.ads.common.AdError
@@ -10,11 +12,11 @@ import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
 // Un même rappel reçoit l'initialisation Vungle et la récompense Yandex
 class RewardedAdListener(
     val onRewarded: (Any?) -> Any?
-) : InitializationListener, RewardedAdEventListener, x0.b_2 {
+) : InitializationListener, RewardedAdEventListener, CallbackToFutureAdapter.Resolver<Any?> {
     /**
      * Passes the completer through unchanged and returns what the callback returns.
      */
-    override fun c(completer: x0.a_2?): Any? = onRewarded.invoke(completer)
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? = onRewarded.invoke(completer)
     override fun onAdShown(): Unit = Unit
     override fun onAdDismissed(): Unit = Unit
     override fun onAdClicked(): Unit = Unit

@@ -2,7 +2,7 @@ package app.ads
 
 import com.vungle.ads.BaseAd
 import com.vungle.ads.VungleError
-import com.vungle.ads.r0_2
+import com.vungle.ads.BaseAdListener
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
@@ -13,7 +13,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
  */
 class RewardedLoadListener2(
     val onLoaded: (Boolean, Any?) -> Unit
-) : r0_2, RewardedAdLoadListener {
+) : BaseAdListener, RewardedAdLoadListener {
     override fun onAdLoaded(baseAd: BaseAd) = onLoaded(true, baseAd)
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) = onLoaded(false, null)
     /**

@@ -1,7 +1,7 @@
 package app.ads
 
 import com.vungle.ads.BaseAd
-import app.ads.RewardedAdListener
+import com.vungle.ads.RewardedAdListener
 import com.vungle.ads.VungleError
 
 class VungleRewardedListener(

@@ -17,7 +17,7 @@ import net.garnovan.android.dynamicwallpapers.R
 /**
  * The rewarded ad unit fills the interstitial slot.
  */
-class YandexAdNetwork : PurchaseDialog(
+class YandexAdNetwork : AdProvider(
     appId = R.string.ad_yandex_app_id,
     bannerId = R.string.ad_yandex_banner_id,
     interstitialId = R.string.ad_yandex_rewarded_id

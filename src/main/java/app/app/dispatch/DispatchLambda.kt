@@ -1,7 +1,7 @@
 package app.dispatch
 
 import adapters.AdContainer
-import adproviders.AdProvider
+import app.ads.AdProvider
 import android.view.View
 import callbacks.CallbackLauncher
 import conditions.FlagCheck
@@ -45,15 +45,15 @@ class DispatchLambda(
             val activity = primary as MainActivity
             // The session is refreshed before the subscription check, on every call.
             activity.session().refresh()
-            if ((secondary as SubscriptionManager).isActive()) {
+            if ((secondary as SubscriptionManager).hasPurchased()) {
                 try {
                     // A failure while hiding the ad container is ignored, so a missing view does
                     // not break the refresh.
-                    activity.binding.adContainer.visibility = View.GONE
+                    activity.binding.viewGroupAdContainer.visibility = View.GONE
                 } catch (_: Exception) {
                 }
             } else {
-                val defaultManager = SubscriptionManager.DEFAULT
+                val defaultManager = SubscriptionManager
                 val adManager = activity.adManager
                 val provider = Ref.ObjectRef<Any?>()
                 provider.element = adManager.providers().firstOrNull()
@@ -62,8 +62,8 @@ class DispatchLambda(
                 // The launcher is stored in its own ref after creation, so it can refer to itself
                 // once callbacks start.
                 launcherRef.element = launcher
-                (provider.element as AdProvider?)?.prepare(activity, launcher)
-                val layoutAdContainer = activity.binding.adContainer
+                (provider.element as AdProvider?)?.initialize(activity, launcher)
+                val layoutAdContainer = activity.binding.viewGroupAdContainer
                 val primaryBanner = FlagCheck(defaultManager)
                 if (primaryBanner.invoke() as Boolean) {
                     // A banner is requested only once; later calls just show the existing
@@ -79,13 +79,13 @@ class DispatchLambda(
                         val callbackRef = Ref.ObjectRef<Any?>()
                         val callback = AdContainer(bannerProvider, adManager, activity, layoutAdContainer, primaryBanner, callbackRef, 4)
                         callbackRef.element = callback
-                        (bannerProvider.element as AdProvider?)?.loadInto(activity, layoutAdContainer, primaryBanner, callback)
+                        (bannerProvider.element as AdProvider?)?.initBanner(activity, layoutAdContainer, primaryBanner, callback)
                     }
                 }
             }
             Unit
         }
             24 -> mapResponseToObservable(p1 as Response<*>)
-            25 -> mapResponseToObservable(p1 as Response<*>)
+            else -> mapResponseToObservable(p1 as Response<*>)
         }
 }

@@ -1,0 +1,13 @@
+// Stand-in for the AdColony SDK (not available here), written for this project from the app's
+// calls only; it shows no real ads.
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onExpiring(AdColonyInterstitial ad) {
+    }
+}

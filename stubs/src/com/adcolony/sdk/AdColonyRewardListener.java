@@ -1,0 +1,7 @@
+// Stand-in for the AdColony SDK (not available here), written for this project from the app's
+// calls only; it shows no real ads.
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK (not available here), written for this project
+// from the app's calls only; it shows no real ads.
+package com.vungle.ads;
+
+public interface InitializationListener {
+    void onSuccess();
+
+    void onError(VungleError vungleError);
+}

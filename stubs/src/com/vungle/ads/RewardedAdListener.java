@@ -1,0 +1,7 @@
+// Stand-in for the Vungle (Liftoff Monetize) SDK (not available here), written for this project
+// from the app's calls only; it shows no real ads.
+package com.vungle.ads;
+
+public interface RewardedAdListener extends BaseAdListener {
+    void onAdRewarded(BaseAd baseAd);
+}

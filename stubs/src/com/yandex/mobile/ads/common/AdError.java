@@ -1,0 +1,6 @@
+// Stand-in for the Yandex Mobile Ads SDK (not available here), written for this project from the
+// app's calls only; it shows no real ads.
+package com.yandex.mobile.ads.common;
+
+public class AdError {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Yandex Mobile Ads SDK (not available here), written for this project from the
+// app's calls only; it shows no real ads.
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+
+public interface RewardedAdLoadListener {
+    void onAdLoaded(RewardedAd rewardedAd);
+
+    void onAdFailedToLoad(AdRequestError error);
+}
