@@ -31,7 +31,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import org.json.JSONObject
 
 /**
- * Test-only store: a connected client that records acknowledgements and answers them OK.
+ * Test-only store: a connected client that records acknowledgements and answers them OK; it owns
+ * nothing when asked for purchases.
  */
 class FakeBillingClient : BillingClient() {
     val acknowledgedTokens = ArrayList<String>()
@@ -58,7 +59,8 @@ class FakeBillingClient : BillingClient() {
     override fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) = unsupported()
     override fun queryPurchaseHistoryAsync(params: QueryPurchaseHistoryParams, listener: PurchaseHistoryResponseListener) = unsupported()
     override fun queryPurchaseHistoryAsync(type: String, listener: PurchaseHistoryResponseListener) = unsupported()
-    override fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) = unsupported()
+    override fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) =
+        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK), emptyList())
     override fun queryPurchasesAsync(type: String, listener: PurchasesResponseListener) = unsupported()
     override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) = unsupported()
     override fun startConnection(listener: BillingClientStateListener) = unsupported()
