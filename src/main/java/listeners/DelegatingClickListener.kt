@@ -4,6 +4,8 @@ import android.app.TimePickerDialog
 import android.text.format.DateFormat
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import app.util.LinkUtils
 import app.wallpaper.ui2.TimeSetListener
 import app.wallpaper.ui2.WallpaperSettingsFragment
 import wallpaper.adapters.WallpaperItemEventsHolder
@@ -35,6 +37,8 @@ class DelegatingClickListener(val kind: Int, val first: Any?, val second: Any?) 
                 TimePickerDialog(view.context, TimeSetListener(fragment), timeInDay / 60, timeInDay % 60,
                     DateFormat.is24HourFormat(view.context)).show()
             }
+            // "Get the paid version" of the purchase dialog: the paid app's store page.
+            4 -> LinkUtils.openAppPage((first as Fragment).requireActivity(), second as String)
         }
     }
 }
