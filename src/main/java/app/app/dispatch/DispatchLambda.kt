@@ -43,8 +43,8 @@ class DispatchLambda(
         when (selector) {
             23 -> {
             val activity = primary as MainActivity
-            // The session is refreshed before the subscription check, on every call.
-            activity.session().refresh()
+            // The options menu is refreshed before the subscription check, on every call.
+            activity.delegate.invalidateOptionsMenu()
             if ((secondary as SubscriptionManager).hasPurchased()) {
                 try {
                     // A failure while hiding the ad container is ignored, so a missing view does

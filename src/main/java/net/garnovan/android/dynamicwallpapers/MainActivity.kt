@@ -10,6 +10,10 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
 import android.view.View
+import ads.AdLoader
+import app.ads.YandexAdNetwork
+import app.billing.SubscriptionManager
+import purchase.PurchaseDialogFragment
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -53,6 +57,9 @@ class MainActivity : PermissionActivity() {
     val viewModel: SettingsViewModel by viewModels()
     var settingsLauncher: ActivityResultLauncher<Intent>? = null
 
+    /** The ad networks, tried in this order, and the rewarded ads they loaded. */
+    val adManager = AdLoader(listOf(YandexAdNetwork()))
+
     private val configurationData = PropertyAwareMutableLiveData<Configuration>()
     private val headerRotation = Ref.FloatRef()
     private var headerSettingsGroup: View? = null
@@ -88,12 +95,16 @@ class MainActivity : PermissionActivity() {
             when (item.itemId) {
                 R.id.nav_developer_page -> LinkUtils.openDeveloperPage(this)
                 R.id.nav_rate_app -> LinkUtils.openAppPage(this, packageName)
+                R.id.nav_purchase -> PurchaseDialogFragment.newInstance(getString(R.string.nav_purchase), R.array.purchase_skus, adManager)
+                    .show(supportFragmentManager, PurchaseDialogFragment::class.java.name)
             }
             true
         }
 
         configurationData.value = configuration
         configurationData.observe(this, FunctionObserverAdapter(0, DispatchLambda(this, 22)))
+        // The banner shows, or hides once something is purchased.
+        SubscriptionManager.purchasesByKey.observe(this, FunctionObserverAdapter(0, app.dispatch.DispatchLambda(23, this, SubscriptionManager)))
 
         if (savedInstanceState == null) {
             if (configuration.mode == Mode.LOCAL) requestStoragePermissions() else loadWallpapers()
