@@ -7,18 +7,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.dispatch.MultiTaskHandler
-import imaging.ImageSizeUtils
+import com.facebook.imagepipeline.common.ResizeOptions
 import net.garnovan.android.dynamicwallpapers.R
-import storage.FileSource
-import v4.d_2
+import androidx.documentfile.provider.DocumentFile
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import java.io.File
 
 /**
- * Entries must be File or FileSource; anything else fails the cast in getView.
+ * Entries must be File or DocumentFile; anything else fails the cast in getView.
  */
 class LocalWallpaperAdapter(
     context: Context,
-    val wallpapers: ArrayList<Any>, // entries are either a File or a FileSource
+    val wallpapers: ArrayList<Any>, // entries are either a File or a DocumentFile
     val menuListener: LocalWallpaperListener
 ) : BaseAdapter() {
 
@@ -51,17 +51,17 @@ class LocalWallpaperAdapter(
 
         val currentItem = wallpapers[position]
 
-        // Files become file URIs; every other entry is cast to FileSource.
+        // Files become file URIs; every other entry is cast to DocumentFile.
         val uri: Uri = if (currentItem is File) {
             Uri.fromFile(currentItem)
         } else {
-            (currentItem as FileSource).uri
+            (currentItem as DocumentFile).uri
         }
 
-        val builder = d_2.c(uri)
+        val builder = ImageRequestBuilder.newBuilderWithSource(uri)
         // Decodes at the thumbnail dimens instead of full resolution.
-        builder.d = ImageSizeUtils.createResizeOptions(thumbnailWidth, thumbnailHeight)
-        val request = builder.a()
+        builder.setResizeOptions(ResizeOptions(thumbnailWidth, thumbnailHeight))
+        val request = builder.build()
         holder.imageView.setImageRequest(request)
 
         // Rebuilt on every bind so menu actions get the item now shown, not the recycled row's

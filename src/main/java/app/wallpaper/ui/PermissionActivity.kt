@@ -4,8 +4,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import app.base.BaseActivity
-import d0.f_2
-import e0.j_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Permission
 
@@ -25,9 +25,9 @@ abstract class PermissionActivity : BaseActivity() {
     fun collectPermissionStates(permissions: ArrayList<String>): ArrayList<Permission> {
         val deniedList = ArrayList<Permission>()
         permissions.forEach {
-            val state = j_2.checkSelfPermission(this, it)
+            val state = ContextCompat.checkSelfPermission(this, it)
             if (state != PackageManager.PERMISSION_GRANTED) {
-                val shouldShowRationale = f_2.b(this, it)
+                val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, it)
                 // The second flag is the inverse of shouldShowRationale.
                 deniedList.add(Permission(false, !shouldShowRationale))
             }
@@ -48,7 +48,8 @@ abstract class PermissionActivity : BaseActivity() {
         when (requestCode) {
             1000 -> {
                 if (!pendingPermissions.isEmpty()) {
-                    permissions.forEachIndexed { index, _ ->
+                    // Last index first, so a removal does not shift the entries still to visit.
+                    permissions.indices.reversed().forEach { index ->
                         if (grantResults[index] == PackageManager.PERMISSION_GRANTED)
                             pendingPermissions.removeAt(index)
                     }
@@ -63,7 +64,7 @@ abstract class PermissionActivity : BaseActivity() {
                     // Below API M there is no rationale, so the never-ask message is shown there.
                     // Only the first listed permission is checked.
                     val showRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && activity.shouldShowRequestPermissionRationale(permissionListener.permissions[0])
+                            && activity.shouldShowRequestPermissionRationale(permissionListener.list[0] as String)
                     val text = if (showRationale)
                         R.string.msg_request_write_storage_permission
                     else

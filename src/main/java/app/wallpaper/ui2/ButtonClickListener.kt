@@ -10,7 +10,7 @@ class ButtonClickListener(private val fragment: LocalFolderFragment, private val
      */
     override fun onClick(v: View?) {
         when (kind) {
-            0 -> fragment.requestOpenDocumentTreeResultLauncher.launch(null)
+            0 -> fragment.folderPickerLauncher.launch(null)
             1 -> fragment.refreshLocalList()
             else -> fragment.refreshLocalList()
         }

@@ -30,7 +30,7 @@ class LoadDataCoroutine(private val fragment: LocalFolderFragment) {
                     // with a reload button.
                     fragment.setLoadingState(true,
                         message = if (imageUris is String) imageUris else fragment.getString(R.string.error_unknown_error),
-                        listener = ButtonClickListener(fragment, 1))
+                        messageButtonListener = ButtonClickListener(fragment, 1))
                 } else {
                     if (imageUris.isEmpty()) {
                         fragment.showMessageFromResource(false, R.string.msg_no_image_found, ButtonClickListener(fragment, 2))

@@ -1,6 +1,7 @@
 package app.wallpaper.ui2
 
 import android.app.WallpaperManager
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -49,10 +50,10 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
     private lateinit var buttonSelectFolder: MaterialButton
     private lateinit var spinnerLocalRecurrent: AppCompatSpinner
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private lateinit var gridView: GridView
+    lateinit var gridView: GridView
 
     private val viewModel: SettingsViewModel by viewModels()
-    private lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
+    lateinit var folderPickerLauncher: ActivityResultLauncher<Uri?>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
     {
@@ -81,7 +82,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
             }.show()
         }
 
-        (binding as LocalWallpaperBinding).setConfiguration(configuration)
+        (binding as LocalWallpaperBinding).configuration = configuration
 
         groupSettings = root.findViewById(R.id.group_settings)
         spinnerMode = root.findViewById(R.id.spinner_mode)
@@ -110,7 +111,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
             entriesTime.add(resources.getQuantityString(R.plurals.format_days, i, i))
         }
 
-        spinnerLocalRecurrent.onItemSelectedListener = RecurrentSpinnerListener(this, valuesTime, 0)
+        spinnerLocalRecurrent.onItemSelectedListener = RecurrentSpinnerListener(this, ArrayList(valuesTime), 0)
         spinnerLocalRecurrent.adapter = SpinnerArrayAdapter(root.context, entriesTime.toTypedArray())
 
         // localRecurrent is only found if it equals one of these minute values; otherwise indexOf
@@ -119,7 +120,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
 
         swipeRefreshLayout.setOnRefreshListener(this)
 
-        gridView.adapter = LocalWallpaperAdapter(root.context, mutableListOf(), this)
+        gridView.adapter = LocalWallpaperAdapter(root.context, arrayListOf(), this)
 
         // A null result means the picker was cancelled, and nothing changes. On a pick, the URI is
         // saved, history and cache are cleared and localPath is emptied, so the saved URI replaces
@@ -128,6 +129,8 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
             if (it != null) {
                 // commit() writes synchronously, so the URI is stored before the worker is reset.
                 viewModel.preferences.edit().putString("Pref.LocalFolderUri", "$it").commit() // Save URI path
+                // Kept across restarts, so the scheduled job can still read the folder.
+                requireContext().contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 configuration.clearLocalHistory()
                 configuration.clearLocalCache(false)
                 configuration.localPath = ""
@@ -159,21 +162,24 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
         refreshLocalList()
     }
 
-    private fun refreshLocalList()
+    fun refreshLocalList()
     {
-        // The list is always emptied; with a blank localPath it stays empty.
+        // The list is always emptied; with a blank localPath and no saved folder URI it stays empty.
         val adapter = gridView.adapter as LocalWallpaperAdapter
         adapter.wallpapers.clear()
 
-        if (!configuration.localPath.isBlank()) {
+        val folderUri = viewModel.preferences.getString("Pref.LocalFolderUri", null)
+        if (!configuration.localPath.isBlank() || folderUri != null) {
             // Shows the last path segment, e.g. "/sdcard/Pictures" gives "Pictures". A trailing
-            // "/" leaves a blank segment, which is shown as "/".
-            val folder = configuration.localPath.substringAfterLast("/").ifBlank { "/" }
+            // "/" leaves a blank segment, which is shown as "/". A blank localPath shows the
+            // saved tree's last segment instead, e.g. "primary:Pictures/Walls" gives "Walls".
+            val folder = configuration.localPath.ifBlank { Uri.parse(folderUri).lastPathSegment ?: "" }
+                .substringAfterLast("/").ifBlank { "/" }
 
             buttonSelectFolder.text = folder
 
             CoroutineScope(Dispatchers.Main).launch {
-                loadDataCoroutine(this@LocalFolderFragment)
+                LoadDataCoroutine(this@LocalFolderFragment).run()
             }
         }
     }
@@ -181,9 +187,8 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         super.onViewCreated(view, savedInstanceState)
+        (activity as MainActivity?)?.setHeaderSettingsGroup(groupSettings)
         groupSettings.post { (activity as MainActivity).setupModeSpinner(spinnerMode) }
-        // Runs after onViewCreated returns and installs a new, empty adapter.
-        gridView.post { gridView.adapter = LocalWallpaperAdapter(view.context, mutableListOf(), this) }
     }
 
 }

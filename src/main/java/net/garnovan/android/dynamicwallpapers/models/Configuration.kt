@@ -134,6 +134,21 @@ class Configuration() : BaseObservable() {
     }
 
     /**
+     * Forgets which local images were already used. The job picks local images at random and no
+     * such history is kept anywhere, so there is nothing to clear.
+     */
+    fun clearLocalHistory() {
+    }
+
+    /**
+     * Drops what was cached from the old local folder. Nothing from a local folder is cached
+     * anywhere (the list is read anew on each load), so there is nothing to drop and the flag has no
+     * effect.
+     */
+    fun clearLocalCache(notify: Boolean) {
+    }
+
+    /**
      * Compares every persisted field. If you add a field, add it here, in hashCode and in the copy
      * constructor, or copies and equality checks will drift apart.
      */
