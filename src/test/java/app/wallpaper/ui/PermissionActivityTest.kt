@@ -1,0 +1,73 @@
+package app.wallpaper.ui
+
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
+import net.garnovan.android.dynamicwallpapers.MainActivity
+import net.garnovan.android.dynamicwallpapers.R
+import net.garnovan.android.dynamicwallpapers.models.Configuration
+import net.garnovan.android.dynamicwallpapers.models.Mode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * A start in LOCAL mode without storage access, and the user denying it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PermissionActivityTest {
+
+    private lateinit var activity: MainActivity
+    private lateinit var request: ShadowActivity.PermissionsRequest
+
+    /** Starts in LOCAL mode and denies the request made at start; [rationale] is what the system then reports. */
+    private fun startAndDeny(rationale: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("Pref.Configuration", Gson().toJson(Configuration().apply { mode = Mode.LOCAL })).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        request = shadowOf(activity).lastRequestedPermission
+        request.requestedPermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+        activity.onRequestPermissionsResult(1000, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun deniedWithRationaleExplainsAndAsksAgain() {
+        startAndDeny(rationale = true)
+        assertEquals(activity.getString(R.string.msg_request_write_storage_permission),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val again = shadowOf(activity).lastRequestedPermission
+        assertNotSame(request, again)
+        assertEquals(1000, again.requestCode)
+    }
+
+    @Test
+    fun deniedForGoodLeadsToTheAppSettings() {
+        startAndDeny(rationale = false)
+        assertEquals(activity.getString(R.string.msg_never_ask_write_storage_permission),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val settings = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:net.garnovan.android.dynamicwallpapers", settings.dataString)
+    }
+}
