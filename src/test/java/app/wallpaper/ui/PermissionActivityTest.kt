@@ -6,21 +6,14 @@ import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.preference.PreferenceManager
-import com.google.gson.Gson
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
-import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -30,18 +23,14 @@ import org.robolectric.shadows.ShadowDialog
 class PermissionActivityTest {
 
     private lateinit var activity: MainActivity
-    private lateinit var request: ShadowActivity.PermissionsRequest
 
     /** Starts in LOCAL mode and denies the request made at start; [rationale] is what the system then reports. */
     private fun startAndDeny(rationale: Boolean) {
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("Pref.Configuration", Gson().toJson(Configuration().apply { mode = Mode.LOCAL })).commit()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        request = shadowOf(activity).lastRequestedPermission
-        request.requestedPermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
-        activity.onRequestPermissionsResult(1000, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        saveConfiguration { mode = Mode.LOCAL }
+        activity = startMainActivity()
+        shadowOf(activity).lastRequestedPermission.requestedPermissions
+            .forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+        activity.answerPermissionRequest(granted = false)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -54,8 +43,9 @@ class PermissionActivityTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val again = shadowOf(activity).lastRequestedPermission
-        assertNotSame(request, again)
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, again.intent.action)
         assertEquals(1000, again.requestCode)
     }
 
@@ -66,6 +56,7 @@ class PermissionActivityTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:net.garnovan.android.dynamicwallpapers", settings.dataString)

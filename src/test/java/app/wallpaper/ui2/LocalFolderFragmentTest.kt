@@ -3,21 +3,21 @@ package app.wallpaper.ui2
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.documentfile.provider.DocumentFile
 import androidx.preference.PreferenceManager
-import com.google.gson.Gson
+import app.wallpaper.ui.answerPermissionRequest
+import app.wallpaper.ui.saveConfiguration
+import app.wallpaper.ui.startMainActivity
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
-import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,22 +55,21 @@ class LocalFolderFragmentTest {
         return dir
     }
 
-    /** Saved as MainActivity saves it, so the next start opens in that mode. */
-    private fun saveConfiguration(change: Configuration.() -> Unit) {
-        prefs.edit().putString("Pref.Configuration", Gson().toJson(Configuration().apply(change))).commit()
-    }
-
     private fun startWithLocalGranted(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return startMainActivity()
     }
 
-    /** Runs the main looper until [done] holds; the listing itself runs on an IO thread. */
+    /**
+     * Runs the main looper until [done] holds, for at most about 5 s of real time: the listing
+     * itself runs on an IO thread. (System.currentTimeMillis follows the looper's clock here.)
+     */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        var tries = 500
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        } while (!done() && System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        } while (!done() && --tries > 0)
     }
 
     private fun MainActivity.localFragment() = supportFragmentManager.findFragmentByTag(Mode.LOCAL.name) as LocalFolderFragment?
@@ -85,20 +83,17 @@ class LocalFolderFragmentTest {
     @Test
     fun switchToLocalGrantAndPickFolderListsItsImages() {
         val tree = FolderDocumentsProvider.serve(folderWith("a.png", "b.png", "c.png", "notes.txt"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity()
         val shadow = shadowOf(activity)
         idleUntil { activity.findViewById<AppCompatSpinner>(R.id.spinner_mode)?.adapter != null }
 
         // The user chooses LOCAL in the mode spinner of the screen shown at start...
         activity.findViewById<AppCompatSpinner>(R.id.spinner_mode).setSelection(Mode.LOCAL.value)
         idleUntil { shadow.lastRequestedPermission != null }
-        val request = shadow.lastRequestedPermission
-        assertEquals(1000, request.requestCode)
+        assertEquals(1000, shadow.lastRequestedPermission.requestCode)
 
         // ...allows storage access...
-        shadowOf(app).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(1000, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        activity.answerPermissionRequest(granted = true)
         idleUntil { activity.localFragment() != null }
         val fragment = activity.localFragment()!!
 
