@@ -1,0 +1,44 @@
+package app.job
+
+import android.app.WallpaperManager
+import androidx.preference.PreferenceManager
+import app.wallpaper.ui.saveConfiguration
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import net.garnovan.android.dynamicwallpapers.models.Mode
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.documents.FolderDocumentsProvider
+
+/**
+ * The scheduled job in LOCAL mode reads the folder picked as a document tree.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LocalJobTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun scheduledRunSetsAPictureOfThePickedFolder() {
+        val app = RuntimeEnvironment.getApplication()
+        val dir = tmp.newFolder("pictures")
+        ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", File(dir, "only.png"))
+        val tree = FolderDocumentsProvider.serve(dir)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Pref.LocalFolderUri", tree.toString()).commit()
+        saveConfiguration { mode = Mode.LOCAL; portraitMode = false }
+
+        WallpaperJobRunner(app, false, null, null, "")
+
+        val wallpapers = shadowOf(WallpaperManager.getInstance(app))
+        assertEquals(8, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)?.width)
+        assertEquals(6, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK)?.height)
+    }
+}
