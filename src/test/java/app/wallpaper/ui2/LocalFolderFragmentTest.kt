@@ -60,16 +60,13 @@ class LocalFolderFragmentTest {
         return startMainActivity()
     }
 
-    /**
-     * Runs the main looper until [done] holds, for at most about 5 s of real time: the listing
-     * itself runs on an IO thread. (System.currentTimeMillis follows the looper's clock here.)
-     */
+    /** Runs the main looper until [done] holds, for at most 5 s: the listing itself runs on an IO thread. */
     private fun idleUntil(done: () -> Boolean) {
-        var tries = 500
+        val end = System.currentTimeMillis() + 5000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
-        } while (!done() && --tries > 0)
+        } while (!done() && System.currentTimeMillis() < end)
     }
 
     private fun MainActivity.localFragment() = supportFragmentManager.findFragmentByTag(Mode.LOCAL.name) as LocalFolderFragment?
