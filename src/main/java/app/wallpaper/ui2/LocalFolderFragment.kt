@@ -79,6 +79,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
                 setMessage(R.string.msg_local_folder_android_10_security_changes)
                 setView(null)
                 setCancelable(false)
+                setPositiveButton(android.R.string.ok, null)
             }.show()
         }
 
