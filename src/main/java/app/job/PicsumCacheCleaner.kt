@@ -16,9 +16,9 @@ class PicsumCacheCleaner(
     override fun run() {
 
         // remove temporary files
-        val tempFiles = AppState.instance.cacheDirHolder?.paths?.cacheDir?.listFiles()
-        // Every file in the cacheDir held by AppState is deleted, not only stale ones; a null
-        // holder or paths skips this step.
+        val tempFiles = AppState.instance.cacheDirHolder.cache()?.directory()?.listFiles()
+        // Every file in the HTTP cache directory of AppState is deleted, not only stale ones; a
+        // client without a cache skips this step.
         tempFiles?.forEach { it.delete() }
 
         val files = cacheFiles

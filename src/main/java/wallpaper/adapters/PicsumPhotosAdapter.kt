@@ -6,10 +6,10 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import imaging.ImageSizeUtils
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.request.ImageRequestBuilder
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
-import v4.d_2
 import kotlin.math.max
 import kotlin.math.min
 
@@ -65,13 +65,13 @@ class PicsumPhotosAdapter(
         val wallpaper = wallpapers[position]
 
         // Always loads from the local file, decoded at the thumbnail size.
-        val builder = d_2.c(Uri.fromFile(wallpaper.getLocalFile()))
-        builder.d = ImageSizeUtils.createResizeOptions(viewHolder.thumbnailWidth, viewHolder.thumbnailHeight)
-        val request = builder.a()
+        val builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(wallpaper.localFile))
+        builder.setResizeOptions(ResizeOptions(viewHolder.thumbnailWidth, viewHolder.thumbnailHeight))
+        val request = builder.build()
         viewHolder.image.setImageRequest(request)
 
         // Author is inserted into the localized picsum_photos_author string.
-        val title = viewHolder.view.context.getString(R.string.picsum_photos_author, wallpaper.getAuthor())
+        val title = viewHolder.view.context.getString(R.string.picsum_photos_author, wallpaper.author)
         viewHolder.title.text = title
 
     }

@@ -1,6 +1,7 @@
 package app.ui.listeners
 
 import android.view.ViewTreeObserver
+import app.wallpaper.ui2.FragmentRunnable
 import app.wallpaper.ui2.PicsumPhotosFragment
 import app.wallpaper.ui2.WallpaperSettingsFragment
 
@@ -22,7 +23,7 @@ class DispatchingLayoutListener(val target: Any, val mode: Int) : ViewTreeObserv
             else -> {
                 val fragment = target as PicsumPhotosFragment
                 fragment.recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                fragment.recyclerView.post { fragment.loadPhotos() }
+                fragment.recyclerView.post(FragmentRunnable(fragment, 2))
             }
         }
     }

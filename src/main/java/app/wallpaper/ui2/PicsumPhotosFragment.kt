@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +32,7 @@ import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
 import app.ui.listeners.DispatchingLayoutListener
-import state.AppState
+import api.AppState
 import layout.CopyUriTask
 import app.wallpaper.ui.SettingsViewModel
 import widgets.SpinnerArrayAdapter
@@ -40,20 +41,22 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
     private val viewModel: SettingsViewModel by activityViewModels()
 
     private lateinit var localBroadcastManager: LocalBroadcastManager
-    private lateinit var wallpaperManager: WallpaperManager
-    private lateinit var configuration: Configuration
+    lateinit var wallpaperManager: WallpaperManager
+    lateinit var configuration: Configuration
 
     private var picsumLoader: WallpaperJobRunner? = null
 
     private lateinit var groupSettings: View
-    private lateinit var spinnerMode: AppCompatSpinner
+    lateinit var spinnerMode: AppCompatSpinner
     private lateinit var checkBoxGrayscale: MaterialCheckBox
     private lateinit var spinnerBlur: AppCompatSpinner
     private lateinit var spinnerRecurrent: AppCompatSpinner
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private lateinit var recyclerView: RecyclerView
-    private val wallpapers = ArrayList<PicsumPhotosWallpaper>()
+    lateinit var recyclerView: RecyclerView
+    val wallpapers = ArrayList<PicsumPhotosWallpaper>()
     private val wallpapersReceiver = k0_2(this, 7)
+    // SharedPreferences holds its listeners weakly, so this field keeps the listener alive.
+    private val preferenceChangeListener = PreferenceChangeListener()
 
     override fun onRefresh() {
         // The swipe spinner is cleared at once because setLoadingState shows progress for the
@@ -72,7 +75,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         picsumLoader?.dispose()
         if (refresh) {
             // The refresh flag is set before the new runner is built, so that runner sees it.
-            AppState.settings.refreshRequested = true
+            AppState.instance.refreshRequested = true
         }
         picsumLoader = WallpaperJobRunner(
             requireActivity().applicationContext, true, null, null,
@@ -111,7 +114,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         configuration = (activity as MainActivity).configuration
         view.configuration = configuration
         (view as PicsumWallpaperBinding).configuration = configuration
-        viewModel.preferences.registerOnSharedPreferenceChangeListener(PreferenceChangeListener())
+        viewModel.preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
         localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity().applicationContext)
         wallpaperManager = WallpaperManager.getInstance(requireActivity().applicationContext)
         groupSettings = view.root.findViewById(R.id.group_settings)
@@ -144,7 +147,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
             items.add(resources.getQuantityString(R.plurals.format_days, i, i))
             i++
         }
-        spinnerRecurrent.onItemSelectedListener = RecurrentItemSelectedListener(this, values, 1)
+        spinnerRecurrent.onItemSelectedListener = RecurrentSpinnerListener(this, values, 1)
         spinnerRecurrent.adapter = SpinnerArrayAdapter(view.root.context, items.toArray())
         // A stored recurrence that is not one of these values makes indexOf return -1.
         spinnerRecurrent.setSelection(values.indexOf(configuration.picsumPhotosRecurrent))
@@ -160,7 +163,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
             resources.getDimensionPixelSize(R.dimen.gallery_grid_space)
         ))
         recyclerView.layoutManager = GridLayoutManager(
-            recyclerView.context, getSpanCount()
+            recyclerView.context, spanCount
         )
         recyclerView.adapter = PicsumPhotosAdapter(view.root.context, wallpapers, this)
         // This registration is paired with the unregister in onDestroyView. Both follow the view's
@@ -183,9 +186,9 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         if (viewModel.preferences.getBoolean("Pref.HeaderSettingsHidden", false)) {
             // The hidden-header runnable is posted only when the preference is set. Posting defers
             // it until groupSettings is attached and laid out.
-            groupSettings.post(HeaderSettingsRunnable(this, 0))
+            groupSettings.post(FragmentRunnable(this, 0))
         }
-        groupSettings.post(HeaderSettingsRunnable(this, 1))
+        groupSettings.post(FragmentRunnable(this, 1))
     }
 
     fun showConfigurationChangedSnackbar() {
@@ -193,8 +196,19 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         // destroyed.
         if (view != null) {
             Snackbar.make(requireView(), R.string.msg_configuration_changed, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.reload, ReloadAction(this, 0))
+                .setAction(R.string.reload, FragmentClickListener(this, 0))
                 .show()
+        }
+    }
+
+    /**
+     * A saved configuration may ask for other photos, so each save offers a reload.
+     */
+    inner class PreferenceChangeListener : SharedPreferences.OnSharedPreferenceChangeListener {
+        override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+            if (key == "Pref.Configuration") {
+                showConfigurationChangedSnackbar()
+            }
         }
     }
 

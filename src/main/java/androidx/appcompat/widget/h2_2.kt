@@ -1,0 +1,21 @@
+package androidx.appcompat.widget
+
+import android.view.View
+import android.widget.AdapterView
+import app.wallpaper.ui2.PicsumPhotosFragment
+
+/**
+ * The blur spinner of the Picsum screen; only kind 2 exists.
+ */
+class h2_2(private val target: Any, private val kind: Int) : AdapterView.OnItemSelectedListener {
+    /**
+     * The position is the blur level itself, from 0 for none up to 10.
+     */
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (kind) {
+            2 -> (target as PicsumPhotosFragment).configuration.picsumPhotosBlur = position
+        }
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
+}
