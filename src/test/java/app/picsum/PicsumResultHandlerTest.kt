@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
 import app.job.WallpaperJobRunner
 import com.google.gson.Gson
 import java.util.Calendar
@@ -25,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ImageArchiveServer
 
@@ -35,7 +35,7 @@ import stubs.server.ImageArchiveServer
 @RunWith(RobolectricTestRunner::class)
 class PicsumResultHandlerTest {
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val wallpaperManager = WallpaperManager.getInstance(context)
 
     private fun save(configuration: Configuration) {

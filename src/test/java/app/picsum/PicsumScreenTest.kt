@@ -1,9 +1,11 @@
 package app.picsum
 
 import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.ui2.PicsumPhotosFragment
@@ -12,6 +14,7 @@ import net.garnovan.android.dynamicwallpapers.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +30,20 @@ import stubs.server.ImageArchiveServer
 @RunWith(RobolectricTestRunner::class)
 class PicsumScreenTest {
 
+    /**
+     * The lifecycle library keeps the first test's Application in a static factory, which would
+     * hand this test's activity a view model with the first test's preferences.
+     */
+    @Before
+    fun forgetTheViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
     private fun startOnPicsum(): Pair<MainActivity, PicsumPhotosFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle { activity.findViewById<View>(R.id.spinner_mode) != null }
+        // The mode spinner gets its entries in a post after the screen's view is created.
+        settle { activity.findViewById<AdapterView<*>>(R.id.spinner_mode)?.adapter != null }
         activity.findViewById<AdapterView<*>>(R.id.spinner_mode).setSelection(2)
         settle { activity.supportFragmentManager.findFragmentByTag("PICSUM_PHOTOS") != null }
         val fragment = activity.supportFragmentManager.findFragmentByTag("PICSUM_PHOTOS") as PicsumPhotosFragment
@@ -115,7 +129,8 @@ class PicsumScreenTest {
         fun settle(done: () -> Boolean) {
             val end = System.currentTimeMillis() + 30_000
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
+                // The clock moves on too, so that layout passes (and spinner selections) run.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 if (done()) return
                 if (System.currentTimeMillis() > end) throw AssertionError("timed out")
                 Thread.sleep(20)
