@@ -4,8 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.wallpaper.ui2.ClickHandler
+import app.wallpaper.ui2.FragmentClickListener
+import app.wallpaper.ui2.PicsumPhotosFragment
 import app.wallpaper.ui2.WallpaperSettingsFragment
 import net.garnovan.android.dynamicwallpapers.MainApplication
+import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
 import net.garnovan.android.dynamicwallpapers.models.Wallpaper
 
 /**
@@ -33,6 +36,19 @@ class k0_2(private val owner: Any, private val kind: Int) : BroadcastReceiver() 
                     fragment.wallpapers.clear()
                     @Suppress("DEPRECATION")
                     intent.getParcelableArrayListExtra<Wallpaper>("Extra.Wallpapers")?.let { fragment.wallpapers.addAll(it) }
+                    fragment.recyclerView.adapter?.notifyDataSetChanged()
+                    fragment.setLoadingState(false)
+                }
+            }
+            7 -> {
+                val fragment = owner as PicsumPhotosFragment
+                val error = intent.getStringExtra("Extra.Error")
+                if (error != null) {
+                    fragment.setLoadingState(true, false, error, FragmentClickListener(fragment, 1))
+                } else {
+                    fragment.wallpapers.clear()
+                    @Suppress("DEPRECATION")
+                    intent.getParcelableArrayListExtra<PicsumPhotosWallpaper>("Extra.Wallpapers")?.let { fragment.wallpapers.addAll(it) }
                     fragment.recyclerView.adapter?.notifyDataSetChanged()
                     fragment.setLoadingState(false)
                 }
