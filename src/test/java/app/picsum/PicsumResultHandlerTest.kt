@@ -6,19 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.preference.PreferenceManager
 import app.job.WallpaperJobRunner
-import com.google.gson.Gson
 import java.util.Calendar
+import net.garnovan.android.dynamicwallpapers.Host
 import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
 import net.garnovan.android.dynamicwallpapers.services.WallpaperService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.ImageArchiveServer
 
 /**
  * PicsumResultHandler: a scheduled run through WallpaperService, and a failed download while
@@ -37,11 +33,6 @@ class PicsumResultHandlerTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private val wallpaperManager = WallpaperManager.getInstance(context)
-
-    private fun save(configuration: Configuration) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString("Pref.Configuration", Gson().toJson(configuration)).commit()
-    }
 
     /** Collects what is sent on the local broadcast action. */
     private fun receive(action: String): MutableList<Intent> {
@@ -54,7 +45,7 @@ class PicsumResultHandlerTest {
 
     /** A runner whose own start does nothing: LOCAL mode with no folder. */
     private fun idleRunner(configuring: Boolean): WallpaperJobRunner {
-        save(Configuration().apply { mode = Mode.LOCAL })
+        Host.saveConfiguration { mode = Mode.LOCAL }
         return WallpaperJobRunner(context, configuring, null, null, "")
     }
 
@@ -63,14 +54,14 @@ class PicsumResultHandlerTest {
 
     @Test
     fun scheduledRunSetsWallpapersWithTheEffectsAndSchedulesTheNextRun() {
-        save(Configuration().apply {
+        Host.saveConfiguration {
             mode = Mode.PICSUM_PHOTOS; picsumPhotosGrayscale = true; picsumPhotosBlur = 2; picsumPhotosRecurrent = 30
-        })
-        val start = server.requests().size
+        }
+        val start = Host.server.requests().size
         val service = Robolectric.setupService(WallpaperService::class.java)
         service.onStartJob(null)
-        PicsumScreenTest.settle { shadowOf(service).isJobFinished }
-        assertEquals(8, server.requests().drop(start).count { it.matches(Regex("/id/\\d+/1080/1920\\?grayscale&blur=2")) })
+        Host.idleUntil { shadowOf(service).isJobFinished }
+        assertEquals(8, Host.server.requests().drop(start).count { it.matches(Regex("/id/\\d+/1080/1920\\?grayscale&blur=2")) })
         assertNotNull(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM))
         assertNotNull(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_LOCK))
         assertNotNull(context.getSystemService(android.app.job.JobScheduler::class.java).getPendingJob(999))
@@ -79,11 +70,12 @@ class PicsumResultHandlerTest {
     @Test
     fun failedDownloadWhileConfiguringSendsTheError() {
         val got = receive("IntentReceiver.WallpapersPicsumPhotosGot")
-        PicsumResultHandler(idleRunner(true), Intent("IntentReceiver.WallpapersPicsumPhotosGot"), Configuration(), false, 1)
-            .invoke(listOf(missingPhoto()))
-        PicsumScreenTest.settle { got.isNotEmpty() }
-        assertNotNull(got[0].getStringExtra("Extra.Error"))
-        assertNull(got[0].extras!!.get("Extra.Wallpapers"))
+        val intent = Intent("IntentReceiver.WallpapersPicsumPhotosGot")
+        PicsumResultHandler(idleRunner(true), intent, Configuration(), false, 1).invoke(listOf(missingPhoto()))
+        // The bus is shared with earlier tests' runners, so this handler's own intent is looked for.
+        Host.idleUntil { intent in got }
+        assertNotNull(intent.getStringExtra("Extra.Error"))
+        assertNull(intent.extras!!.get("Extra.Wallpapers"))
     }
 
     @Test
@@ -92,26 +84,16 @@ class PicsumResultHandlerTest {
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1
         PicsumResultHandler(idleRunner(false), Intent("IntentReceiver.WallpapersPicsumPhotosGot"), Configuration(), false, 1)
             .invoke(listOf(missingPhoto()))
-        PicsumScreenTest.settle { got.isNotEmpty() }
+        Host.idleUntil { got.isNotEmpty() }
         assertEquals(hour, got[0].getIntExtra("Extra.Hour", -1))
         assertNull(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 
     companion object {
-        lateinit var server: ImageArchiveServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ImageArchiveServer.start(0)
-            System.setProperty("api.bing.url", server.url())
-            System.setProperty("api.picsum.url", server.url())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
+        fun server() {
+            Host.server
         }
     }
 }
