@@ -93,11 +93,11 @@ class ScheduleTest {
 
     @Test
     fun otherModesRunAfterTheirInterval() {
-        Host.saveConfiguration { mode = Mode.PICSUM_PHOTOS; picsumPhotosRecurrent = 90 }
+        Host.saveConfiguration { mode = Mode.PICSUM_PHOTOS; picsumPhotosRecurrent = 120 }
         val activity = Host.startApp()
         activity.view<View>(R.id.switch_enable).performClick()
         Host.idleUntil { scheduler.getPendingJob(999) != null }
-        assertLatencyMinutes(90)
+        assertLatencyMinutes(120)
     }
 
     @Test
