@@ -1,14 +1,26 @@
 package start
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.CompoundButton
+import android.widget.GridView
+import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import java.awt.image.BufferedImage
+import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
 import net.garnovan.android.dynamicwallpapers.MainActivity
+import net.garnovan.android.dynamicwallpapers.R
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -18,13 +30,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.documents.FolderDocumentsProvider
 import stubs.server.ImageArchiveServer
 
 /**
  * The program's start: boots MainApplication and MainActivity under Robolectric, our Android
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
  * separated by ";", act as the user and print the screen after each: "click <id>",
- * "select <id> <pos>", "wait <ms>", "print", "server stop|start".
+ * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
+ * "pick <number of pictures>", "wait <ms>", "print", "server stop|start".
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -40,6 +54,20 @@ class Start {
             println("> $line")
             when (words[0]) {
                 "click" -> find(activity, words[1]).performClick()
+                "item" -> itemToolbar(activity, words[1].toInt()).menu.performIdentifierAction(id(activity, words[2]), 0)
+                "permission" -> {
+                    // Answered as the system does: the request is an activity started for a result.
+                    val request = shadowOf(activity).nextStartedActivityForResult
+                    val names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+                    names.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, "rationale" in words) }
+                    val grant = words[1] == "grant"
+                    if (grant) shadowOf(activity.application).grantPermissions(*names)
+                    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                            IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
+                }
+                "pick" -> pickFolder(activity, words[1].toInt())
                 "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
                 "server" -> if (words[1] == "stop") server.stop() else server = ImageArchiveServer.start(server.port())
                 "wait" -> settle(words[1].toLong())
@@ -52,10 +80,38 @@ class Start {
         server.stop()
     }
 
+    private fun id(activity: MainActivity, idName: String): Int =
+        if (idName.startsWith("android:")) activity.resources.getIdentifier(idName.removePrefix("android:"), "id", "android")
+        else activity.resources.getIdentifier(idName, "id", activity.packageName)
+
     private fun find(activity: MainActivity, idName: String): View {
-        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        val id = id(activity, idName)
         return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
             ?: activity.findViewById(id) ?: throw IllegalArgumentException("no view $idName")
+    }
+
+    /** The menu toolbar of the list item at position, in whichever list the screen shows. */
+    private fun itemToolbar(activity: MainActivity, position: Int): Toolbar {
+        val list: ViewGroup = activity.findViewById<RecyclerView>(R.id.recycler_view_wallpapers)
+            ?: activity.findViewById<GridView>(R.id.grid_view_wallpapers)
+        val item = (list as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView
+            ?: (list as GridView).getChildAt(position - list.firstVisiblePosition)
+        return item.findViewById(R.id.toolbar_wallpaper)
+    }
+
+    /**
+     * Answers the folder picker as the device's document storage would, with a folder of count
+     * pictures made for the run, served by the stand-in document provider.
+     */
+    private fun pickFolder(activity: MainActivity, count: Int) {
+        val dir = Files.createTempDirectory("pictures").toFile()
+        repeat(count) { ImageIO.write(BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB), "png", File(dir, "picture$it.png")) }
+        val tree = FolderDocumentsProvider.serve(dir)
+        var request = shadowOf(activity).nextStartedActivityForResult
+        while (request != null && request.intent.action != Intent.ACTION_OPEN_DOCUMENT_TREE) {
+            request = shadowOf(activity).nextStartedActivityForResult
+        }
+        shadowOf(activity).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(tree))
     }
 
     /** Runs the main looper while background work (network, disk) finishes. */
@@ -84,12 +140,13 @@ class Start {
         if (id != null) parts += "#$id"
         if (view is TextView && view.text.isNotEmpty()) parts += "\"${view.text}\""
         if (view is CompoundButton) parts += if (view.isChecked) "[on]" else "[off]"
-        if (view is AdapterView<*>) parts += "selected=${view.selectedItem}"
+        if (view is Spinner) parts += "selected=${view.selectedItem}"
+        if (view is GridView || view is ListView) parts += "items=${(view as AdapterView<*>).adapter?.count}"
         if (view is RecyclerView) parts += "items=${view.adapter?.itemCount}"
         if (view.layoutParams?.height == 0 && view.height == 0) parts += "(collapsed)"
         val interesting = id != null || view is TextView || view is RecyclerView
         if (interesting) println("  ".repeat(depth) + parts.joinToString(" "))
-        if (view is ViewGroup && view !is AdapterView<*>) {
+        if (view is ViewGroup && view !is Spinner) {
             for (i in 0 until view.childCount) dump(view.getChildAt(i), if (interesting) depth + 1 else depth)
         }
     }

@@ -1,8 +1,8 @@
 package app.job
 
+import net.garnovan.android.dynamicwallpapers.Host
 import android.app.WallpaperManager
 import androidx.preference.PreferenceManager
-import app.wallpaper.ui.saveConfiguration
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -33,7 +33,7 @@ class LocalJobTest {
         ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", File(dir, "only.png"))
         val tree = FolderDocumentsProvider.serve(dir)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Pref.LocalFolderUri", tree.toString()).commit()
-        saveConfiguration { mode = Mode.LOCAL; portraitMode = false }
+        Host.saveConfiguration { mode = Mode.LOCAL; portraitMode = false }
 
         WallpaperJobRunner(app, false, null, null, "")
 

@@ -1,5 +1,7 @@
 package app.wallpaper.ui
 
+import net.garnovan.android.dynamicwallpapers.Host
+import net.garnovan.android.dynamicwallpapers.Host.answerPermissionRequest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -26,8 +28,8 @@ class PermissionActivityTest {
 
     /** Starts in LOCAL mode and denies the request made at start; [rationale] is what the system then reports. */
     private fun startAndDeny(rationale: Boolean) {
-        saveConfiguration { mode = Mode.LOCAL }
-        activity = startMainActivity()
+        Host.saveConfiguration { mode = Mode.LOCAL }
+        activity = Host.startApp()
         shadowOf(activity).lastRequestedPermission.requestedPermissions
             .forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
         activity.answerPermissionRequest(granted = false)

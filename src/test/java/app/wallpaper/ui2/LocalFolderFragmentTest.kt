@@ -1,5 +1,6 @@
 package app.wallpaper.ui2
 
+import net.garnovan.android.dynamicwallpapers.Host
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -9,9 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.documentfile.provider.DocumentFile
 import androidx.preference.PreferenceManager
-import app.wallpaper.ui.answerPermissionRequest
-import app.wallpaper.ui.saveConfiguration
-import app.wallpaper.ui.startMainActivity
+import net.garnovan.android.dynamicwallpapers.Host.answerPermissionRequest
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -57,7 +56,7 @@ class LocalFolderFragmentTest {
 
     private fun startWithLocalGranted(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        return startMainActivity()
+        return Host.startApp()
     }
 
     /** Runs the main looper until [done] holds, for at most 5 s: the listing itself runs on an IO thread. */
@@ -80,7 +79,7 @@ class LocalFolderFragmentTest {
     @Test
     fun switchToLocalGrantAndPickFolderListsItsImages() {
         val tree = FolderDocumentsProvider.serve(folderWith("a.png", "b.png", "c.png", "notes.txt"))
-        val activity = startMainActivity()
+        val activity = Host.startApp()
         val shadow = shadowOf(activity)
         idleUntil { activity.findViewById<AppCompatSpinner>(R.id.spinner_mode)?.adapter != null }
 
@@ -111,7 +110,7 @@ class LocalFolderFragmentTest {
     @Test
     fun permissionHeldAtStartListsTheSavedPathFolder() {
         val dir = folderWith("x.png", "y.png", "readme.txt")
-        saveConfiguration { mode = Mode.LOCAL; localPath = dir.path }
+        Host.saveConfiguration { mode = Mode.LOCAL; localPath = dir.path }
         val activity = startWithLocalGranted()
         val fragment = activity.localFragment()!!
         idleUntil { fragment.listed().size == 2 }
@@ -125,7 +124,7 @@ class LocalFolderFragmentTest {
     fun savedFolderWithoutImagesShowsNoImageFound() {
         val tree = FolderDocumentsProvider.serve(folderWith("readme.txt"))
         prefs.edit().putString("Pref.LocalFolderUri", tree.toString()).commit()
-        saveConfiguration { mode = Mode.LOCAL }
+        Host.saveConfiguration { mode = Mode.LOCAL }
         val fragment = startWithLocalGranted().localFragment()!!
         idleUntil { fragment.message().text == app.getString(R.string.msg_no_image_found) }
 
@@ -137,7 +136,7 @@ class LocalFolderFragmentTest {
     @Test
     fun unreadableFolderShowsTheErrorText() {
         val missing = File(tmp.root, "gone")
-        saveConfiguration { mode = Mode.LOCAL; localPath = missing.path }
+        Host.saveConfiguration { mode = Mode.LOCAL; localPath = missing.path }
         val fragment = startWithLocalGranted().localFragment()!!
         idleUntil { fragment.message().text.startsWith("Cannot read") }
 

@@ -1,5 +1,8 @@
 package net.garnovan.android.dynamicwallpapers
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -58,4 +61,18 @@ object Host {
     }
 
     fun <T : View> MainActivity.view(id: Int): T = findViewById(id)
+
+    /**
+     * Answers the activity's pending permission request as the system does: the request is an
+     * activity started for a result, and the result carries the names and the grant results.
+     */
+    fun Activity.answerPermissionRequest(granted: Boolean) {
+        val request = shadowOf(this).nextStartedActivityForResult
+        val names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { result }))
+    }
 }
