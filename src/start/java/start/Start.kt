@@ -2,6 +2,9 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.WallpaperManager
+import android.app.job.JobScheduler
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -31,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.documents.FolderDocumentsProvider
+import stubs.jobs.JobHost
 import stubs.server.ImageArchiveServer
 
 /**
@@ -38,7 +42,8 @@ import stubs.server.ImageArchiveServer
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
  * separated by ";", act as the user and print the screen after each: "click <id>",
  * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
- * "pick <number of pictures>", "wait <ms>", "print", "server stop|start".
+ * "pick <number of pictures>", "run" (the pending job 999), "boot", "wait <ms>", "print",
+ * "server stop|start". Under the screen it prints the pending job and the wallpapers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -68,6 +73,8 @@ class Start {
                             IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
                 }
                 "pick" -> pickFolder(activity, words[1].toInt())
+                "run" -> JobHost.run(activity, 999)
+                "boot" -> activity.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
                 "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
                 "server" -> if (words[1] == "stop") server.stop() else server = ImageArchiveServer.start(server.port())
                 "wait" -> settle(words[1].toLong())
@@ -126,6 +133,12 @@ class Start {
     private fun print(activity: MainActivity) {
         println("=== screen")
         dump(activity.window.decorView, 0)
+        val job = (activity.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(999)
+        println("=== job 999: " + (job?.let { "pending, runs in ${it.minLatencyMillis / 60000} min" } ?: "none"))
+        val wallpapers = shadowOf(WallpaperManager.getInstance(activity))
+        for ((name, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
+            println("=== $name wallpaper: " + (wallpapers.getBitmap(which)?.let { "${it.width}x${it.height}" } ?: "none"))
+        }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             println("=== dialog")

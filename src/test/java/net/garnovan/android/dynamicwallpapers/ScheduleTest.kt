@@ -1,12 +1,9 @@
 package net.garnovan.android.dynamicwallpapers
 
 import android.app.WallpaperManager
-import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.TextView
 import net.garnovan.android.dynamicwallpapers.Host.view
@@ -18,10 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.jobs.JobHost
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,27 +50,10 @@ class ScheduleTest {
         assertTrue("latency $minutes min, expected $expected", minutes == expected || minutes == expected - 1)
     }
 
-    /** Starts the job as JobScheduler does, with the extras MainApplication.scheduleJob gives it. */
+    /** Schedules the job as MainApplication does for 06:00, and starts it as the host would. */
     private fun runJob(): WallpaperService {
-        val extras = PersistableBundle().apply {
-            putInt("Extra.Configuring", 0)
-            putString("Extra.LanguageTag", "")
-        }
-        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
-        var ints = 0
-        val args = constructor.parameterTypes.map {
-            when (it) {
-                Int::class.javaPrimitiveType -> if (ints++ == 0) 999 else 0
-                Boolean::class.javaPrimitiveType -> false
-                PersistableBundle::class.java -> extras
-                Bundle::class.java -> Bundle()
-                else -> null
-            }
-        }
-        val params = constructor.newInstance(*args.toTypedArray()) as JobParameters
-        val service = Robolectric.setupService(WallpaperService::class.java)
-        service.onStartJob(params)
-        return service
+        (app as MainApplication).scheduleJob(6, 0, "")
+        return JobHost.run(app, 999) as WallpaperService
     }
 
     @Test
