@@ -1,12 +1,8 @@
 package api
 
-import app.dispatch.MultiTaskHandler
 import com.google.gson.GsonBuilder
 import io.reactivex.Observable
 import java.io.File
-import okhttp3.Cache
-import okhttp3.CacheControl
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -26,17 +22,7 @@ class ApiHolder private constructor(cacheDir: File, userAgent: String) {
     val mApiService: ApiService
 
     init {
-        val client = OkHttpClient.Builder()
-            .cache(Cache(cacheDir, CACHE_SIZE))
-            .addInterceptor { chain ->
-                val request = chain.request().newBuilder().header("User-Agent", userAgent)
-                if (forceReload) {
-                    forceReload = false
-                    request.cacheControl(CacheControl.FORCE_NETWORK)
-                }
-                chain.proceed(request.build())
-            }
-            .build()
+        val client = cachingClient(cacheDir, userAgent) { forceReload.also { forceReload = false } }
         mApiService = Retrofit.Builder()
             .baseUrl(System.getProperty("api.bing.url", "https://www.bing.com/"))
             .client(client)
@@ -49,12 +35,9 @@ class ApiHolder private constructor(cacheDir: File, userAgent: String) {
     /**
      * Writes the body of a downloaded response to output and emits output.
      */
-    fun saveFile(response: Response<ResponseBody>, output: File): Observable<File> =
-        Observable.create(MultiTaskHandler(0, response, output)).map { it as File }
+    fun saveFile(response: Response<ResponseBody>, output: File): Observable<File> = saveResponse(response, output)
 
     companion object {
-        private const val CACHE_SIZE = 10L * 1024 * 1024
-
         lateinit var instance: ApiHolder
 
         fun setup(cacheDir: File, userAgent: String) {

@@ -1,11 +1,8 @@
 package api
 
-import app.dispatch.MultiTaskHandler
 import com.google.gson.GsonBuilder
 import io.reactivex.Observable
 import java.io.File
-import okhttp3.Cache
-import okhttp3.CacheControl
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -36,17 +33,7 @@ class AppState private constructor(cacheDir: File, userAgent: String) {
     val mApiService: PicsumApiService
 
     init {
-        cacheDirHolder = OkHttpClient.Builder()
-            .cache(Cache(cacheDir, CACHE_SIZE))
-            .addInterceptor { chain ->
-                val request = chain.request().newBuilder().header("User-Agent", userAgent)
-                if (refreshRequested) {
-                    refreshRequested = false
-                    request.cacheControl(CacheControl.FORCE_NETWORK)
-                }
-                chain.proceed(request.build())
-            }
-            .build()
+        cacheDirHolder = cachingClient(cacheDir, userAgent) { refreshRequested.also { refreshRequested = false } }
         mApiService = Retrofit.Builder()
             .baseUrl(System.getProperty("api.picsum.url", "https://picsum.photos/"))
             .client(cacheDirHolder)
@@ -59,12 +46,9 @@ class AppState private constructor(cacheDir: File, userAgent: String) {
     /**
      * Writes the body of a downloaded response to output and emits output.
      */
-    fun saveFile(response: Response<ResponseBody>, output: File): Observable<File> =
-        Observable.create(MultiTaskHandler(0, response, output)).map { it as File }
+    fun saveFile(response: Response<ResponseBody>, output: File): Observable<File> = saveResponse(response, output)
 
     companion object {
-        private const val CACHE_SIZE = 10L * 1024 * 1024
-
         lateinit var instance: AppState
 
         fun setup(cacheDir: File, userAgent: String) {
