@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var mLogger: TagLogger
     lateinit var mApplication: BaseApplication
     var loadingDialog: LoadingDialog? = null
-    lateinit var toast: Toast
+    var toast: Toast? = null
 
     
     override fun onCreate(savedInstanceState: Bundle?) {
