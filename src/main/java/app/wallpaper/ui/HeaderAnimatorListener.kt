@@ -56,9 +56,10 @@ class HeaderAnimatorListener(
         }
         TransitionManager.beginDelayedTransition(parent, transition)
         headerView.layoutParams = headerView.layoutParams.apply {
-            // the expanded height is remembered in the view's tag
+            // the expanded height is remembered in the view's tag: the layout's own height
+            // (wrap_content), as the group's content still grows after it is first measured
             val fullHeight = if (headerView.tag == null) {
-                headerView.height.also { height ->
+                height.also { height ->
                     headerView.tag = height
                 }
             } else headerView.tag as Int
