@@ -4,10 +4,15 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.WallpaperManager
 import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -16,11 +21,14 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import javax.imageio.ImageIO
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
@@ -33,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.documents.FolderDocumentsProvider
 import stubs.jobs.JobHost
 import stubs.server.ImageArchiveServer
@@ -40,10 +49,12 @@ import stubs.server.ImageArchiveServer
 /**
  * The program's start: boots MainApplication and MainActivity under Robolectric, our Android
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
- * separated by ";", act as the user and print the screen after each: "click <id>",
- * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
- * "pick <number of pictures>", "run" (the pending job 999), "boot", "wait <ms>", "print",
- * "server stop|start". Under the screen it prints the pending job and the wallpapers.
+ * separated by ";", act as the user and print the screen after each: "click <id>" (a view or a
+ * drawer item), "select <id> <pos>" (a spinner's entry or a list's row), "item <pos> <menu item id>",
+ * "permission grant|deny [rationale]", "pick <number of pictures>", "run" (the pending job 999),
+ * "boot", "device battery|autostart <n>", "restart", "wait <ms>", "print", "server stop|start".
+ * Under the screen it prints the pending job, the wallpapers, the stored preferences and the
+ * activities and toast started since the last screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -51,8 +62,9 @@ class Start {
 
     @Test
     fun run() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle(2000)
+        var controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = controller.get()
+        settle(activity, 2000)
         print(activity)
         for (line in commands) {
             val words = line.trim().split(Regex("\\s+"))
@@ -75,13 +87,25 @@ class Start {
                 "pick" -> pickFolder(activity, words[1].toInt())
                 "run" -> JobHost.run(activity, 999)
                 "boot" -> activity.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-                "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
+                "device" -> device(activity, words)
+                "restart" -> {
+                    // The user leaves the app and starts it again; what it stored stays.
+                    controller.pause().stop().destroy()
+                    controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+                    activity = controller.get()
+                }
+                "select" -> (find(activity, words[1]) as AdapterView<*>).let {
+                    // A list, as in a chooser dialog, is tapped; a spinner gets the selection.
+                    val position = words[2].toInt()
+                    if (it is ListView) it.performItemClick(it.getChildAt(position - it.firstVisiblePosition), position, 0)
+                    else it.setSelection(position)
+                }
                 "server" -> if (words[1] == "stop") server.stop() else server = ImageArchiveServer.start(server.port())
-                "wait" -> settle(words[1].toLong())
+                "wait" -> settle(activity, words[1].toLong())
                 "print" -> {}
                 else -> println("unknown command")
             }
-            settle(1500)
+            settle(activity, 1500)
             print(activity)
         }
         server.stop()
@@ -94,7 +118,32 @@ class Start {
     private fun find(activity: MainActivity, idName: String): View {
         val id = id(activity, idName)
         return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
-            ?: activity.findViewById(id) ?: throw IllegalArgumentException("no view $idName")
+            ?: activity.findViewById(id) ?: menuItemView(activity.window.decorView, id)
+            ?: throw IllegalArgumentException("no view $idName")
+    }
+
+    /** The row that shows the menu item id, as in the drawer's list. */
+    private fun menuItemView(view: View, id: Int): View? = when {
+        view is MenuView.ItemView && view.itemData?.itemId == id -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { menuItemView(view.getChildAt(it), id) }
+        else -> null
+    }
+
+    /**
+     * Screens of the device that the host lacks: "battery" the battery optimisation settings,
+     * "autostart <n>" the first n auto-start screens of device makers that the app knows.
+     */
+    private fun device(activity: MainActivity, words: List<String>) {
+        val packages = shadowOf(activity.packageManager)
+        if (words[1] == "battery") {
+            val settings = ComponentName("com.android.settings", "com.android.settings.Settings\$HighPowerApplicationsActivity")
+            packages.addActivityIfNotPresent(settings)
+            packages.addIntentFilterForActivity(settings, IntentFilter(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+                .apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        } else {
+            MainActivity.AUTO_START_COMPONENTS.take(words[2].toInt())
+                .forEach { (pkg, cls) -> packages.addActivityIfNotPresent(ComponentName(pkg, cls)) }
+        }
     }
 
     /** The menu toolbar of the list item at position, in whichever list the screen shows. */
@@ -121,11 +170,16 @@ class Start {
         shadowOf(activity).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(tree))
     }
 
-    /** Runs the main looper while background work (network, disk) finishes. */
-    private fun settle(ms: Long) {
+    /**
+     * Runs the main looper, its clock in step, while background work (network, disk) finishes,
+     * drawing the screen as a device does each frame (the drawer slides as it is drawn).
+     */
+    private fun settle(activity: MainActivity, ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val root = activity.window.decorView
+            if (root.width > 0) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
             Thread.sleep(20)
         }
     }
@@ -139,6 +193,13 @@ class Start {
         for ((name, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
             println("=== $name wallpaper: " + (wallpapers.getBitmap(which)?.let { "${it.width}x${it.height}" } ?: "none"))
         }
+        val preferences = PreferenceManager.getDefaultSharedPreferences(activity).all.filterKeys { it != "Pref.Configuration" }
+        println("=== preferences: " + preferences.toSortedMap().entries.joinToString(", "))
+        generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed().forEach {
+            println("=== started: " + listOfNotNull(it.action, it.dataString, it.component?.flattenToShortString()).joinToString(" "))
+        }
+        if (ShadowToast.shownToastCount() > toasts) println("=== toast: " + ShadowToast.getTextOfLatestToast())
+        toasts = ShadowToast.shownToastCount()
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             println("=== dialog")
@@ -166,6 +227,7 @@ class Start {
 
     companion object {
         var commands: List<String> = emptyList()
+        var toasts = 0
         lateinit var server: ImageArchiveServer
 
         /** The stand-in server starts before the application, whose API holders read the setting. */
