@@ -2,8 +2,12 @@ package start
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +42,8 @@ import stubs.server.ImageArchiveServer
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
  * separated by ";", act as the user and print the screen after each: "click <id>",
  * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
- * "pick <number of pictures>", "wait <ms>", "print", "server stop|start".
+ * "pick <number of pictures>", "save", "wallpapers", "wait <ms>", "print", "server stop|start".
+ * Activities the app starts (a link it opens, a document it asks for) are printed with the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -47,6 +52,11 @@ class Start {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The device's browser, so that the links the app opens find an app to open them.
+        val browser = ComponentName("stubs.browser", "stubs.browser.BrowserActivity")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
         settle(2000)
         print(activity)
         for (line in commands) {
@@ -68,6 +78,8 @@ class Start {
                             IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
                 }
                 "pick" -> pickFolder(activity, words[1].toInt())
+                "save" -> saveDocument(activity)
+                "wallpapers" -> printWallpapers(activity)
                 "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
                 "server" -> if (words[1] == "stop") server.stop() else server = ImageArchiveServer.start(server.port())
                 "wait" -> settle(words[1].toLong())
@@ -94,6 +106,9 @@ class Start {
     private fun itemToolbar(activity: MainActivity, position: Int): Toolbar {
         val list: ViewGroup = activity.findViewById<RecyclerView>(R.id.recycler_view_wallpapers)
             ?: activity.findViewById<GridView>(R.id.grid_view_wallpapers)
+        // A row off the screen is laid out once the list has scrolled to it.
+        if (list is RecyclerView) list.scrollToPosition(position) else (list as GridView).setSelection(position)
+        settle(200)
         val item = (list as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView
             ?: (list as GridView).getChildAt(position - list.firstVisiblePosition)
         return item.findViewById(R.id.toolbar_wallpaper)
@@ -114,6 +129,32 @@ class Start {
         shadowOf(activity).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(tree))
     }
 
+    /**
+     * Answers the app's request to create a document as the device's document storage would, with a
+     * new file under the title the app suggests, and prints that file once the app has written it.
+     */
+    private fun saveDocument(activity: MainActivity) {
+        var request = shadowOf(activity).nextStartedActivityForResult
+        while (request != null && request.intent.action != Intent.ACTION_CREATE_DOCUMENT) {
+            request = shadowOf(activity).nextStartedActivityForResult
+        }
+        val document = File(Files.createTempDirectory("documents").toFile(), request!!.intent.getStringExtra(Intent.EXTRA_TITLE)!!)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
+        settle(1500)
+        val same = activity.cacheDir.listFiles()!!.firstOrNull { document.exists() && it.isFile && it.readBytes().contentEquals(document.readBytes()) }
+        println("document $document: ${document.length()} bytes" + (same?.let { ", the bytes of the cached ${it.name}" } ?: ""))
+    }
+
+    /** The home and lock screen wallpapers WallpaperManager holds: size and a hash of the pixels. */
+    private fun printWallpapers(activity: MainActivity) {
+        val manager = shadowOf(WallpaperManager.getInstance(activity))
+        for ((screen, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
+            val bitmap = manager.getBitmap(which)
+            val pixels = bitmap?.let { IntArray(it.width * it.height).apply { it.getPixels(this, 0, it.width, 0, 0, it.width, it.height) } }
+            println("$screen wallpaper: " + if (bitmap == null) "none" else "${bitmap.width}x${bitmap.height}, pixels hash %08x".format(pixels.contentHashCode()))
+        }
+    }
+
     /** Runs the main looper while background work (network, disk) finishes. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -124,6 +165,7 @@ class Start {
     }
 
     private fun print(activity: MainActivity) {
+        generateSequence { shadowOf(activity.application).nextStartedActivity }.forEach { println("=== started ${it.action} ${it.toUri(0)}") }
         println("=== screen")
         dump(activity.window.decorView, 0)
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
