@@ -3,10 +3,13 @@ package start
 import android.app.Activity
 import android.app.Dialog
 import android.app.WallpaperManager
+import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -35,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.documents.FolderDocumentsProvider
+import stubs.jobs.JobHost
 import stubs.server.ImageArchiveServer
 
 /**
@@ -42,8 +46,9 @@ import stubs.server.ImageArchiveServer
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
  * separated by ";", act as the user and print the screen after each: "click <id>",
  * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
- * "pick <number of pictures>", "save", "wallpapers", "wait <ms>", "print", "server stop|start".
- * Activities the app starts (a link it opens, a document it asks for) are printed with the screen.
+ * "pick <number of pictures>", "save", "run" (the pending job 999), "boot", "wait <ms>", "print",
+ * "server stop|start". Above the screen it prints the activities the app started (a link it opens,
+ * a document it asks for), under it the pending job and the wallpapers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -79,7 +84,8 @@ class Start {
                 }
                 "pick" -> pickFolder(activity, words[1].toInt())
                 "save" -> saveDocument(activity)
-                "wallpapers" -> printWallpapers(activity)
+                "run" -> JobHost.run(activity, 999)
+                "boot" -> activity.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
                 "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
                 "server" -> if (words[1] == "stop") server.stop() else server = ImageArchiveServer.start(server.port())
                 "wait" -> settle(words[1].toLong())
@@ -145,15 +151,9 @@ class Start {
         println("document $document: ${document.length()} bytes" + (same?.let { ", the bytes of the cached ${it.name}" } ?: ""))
     }
 
-    /** The home and lock screen wallpapers WallpaperManager holds: size and a hash of the pixels. */
-    private fun printWallpapers(activity: MainActivity) {
-        val manager = shadowOf(WallpaperManager.getInstance(activity))
-        for ((screen, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
-            val bitmap = manager.getBitmap(which)
-            val pixels = bitmap?.let { IntArray(it.width * it.height).apply { it.getPixels(this, 0, it.width, 0, 0, it.width, it.height) } }
-            println("$screen wallpaper: " + if (bitmap == null) "none" else "${bitmap.width}x${bitmap.height}, pixels hash %08x".format(pixels.contentHashCode()))
-        }
-    }
+    /** Tells the pictures apart: equal pixels give equal hashes. */
+    private fun pixelsHash(bitmap: Bitmap): Int =
+        IntArray(bitmap.width * bitmap.height).apply { bitmap.getPixels(this, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.contentHashCode()
 
     /** Runs the main looper while background work (network, disk) finishes. */
     private fun settle(ms: Long) {
@@ -168,6 +168,12 @@ class Start {
         generateSequence { shadowOf(activity.application).nextStartedActivity }.forEach { println("=== started ${it.action} ${it.toUri(0)}") }
         println("=== screen")
         dump(activity.window.decorView, 0)
+        val job = (activity.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(999)
+        println("=== job 999: " + (job?.let { "pending, runs in ${it.minLatencyMillis / 60000} min" } ?: "none"))
+        val wallpapers = shadowOf(WallpaperManager.getInstance(activity))
+        for ((name, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
+            println("=== $name wallpaper: " + (wallpapers.getBitmap(which)?.let { "${it.width}x${it.height}, pixels hash %08x".format(pixelsHash(it)) } ?: "none"))
+        }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             println("=== dialog")
