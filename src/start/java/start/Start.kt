@@ -4,9 +4,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.WallpaperManager
 import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -42,8 +46,9 @@ import stubs.server.ImageArchiveServer
  * host, with the stand-in image server, runs the main looper and prints the screen. Commands,
  * separated by ";", act as the user and print the screen after each: "click <id>",
  * "select <id> <pos>", "item <pos> <menu item id>", "permission grant|deny [rationale]",
- * "pick <number of pictures>", "run" (the pending job 999), "boot", "wait <ms>", "print",
- * "server stop|start". Under the screen it prints the pending job and the wallpapers.
+ * "pick <number of pictures>", "save", "run" (the pending job 999), "boot", "wait <ms>", "print",
+ * "server stop|start". Above the screen it prints the activities the app started (a link it opens,
+ * a document it asks for), under it the pending job and the wallpapers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -52,6 +57,11 @@ class Start {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The device's browser, so that the links the app opens find an app to open them.
+        val browser = ComponentName("stubs.browser", "stubs.browser.BrowserActivity")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
         settle(2000)
         print(activity)
         for (line in commands) {
@@ -73,6 +83,7 @@ class Start {
                             IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
                 }
                 "pick" -> pickFolder(activity, words[1].toInt())
+                "save" -> saveDocument(activity)
                 "run" -> JobHost.run(activity, 999)
                 "boot" -> activity.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
                 "select" -> (find(activity, words[1]) as AdapterView<*>).setSelection(words[2].toInt())
@@ -101,6 +112,9 @@ class Start {
     private fun itemToolbar(activity: MainActivity, position: Int): Toolbar {
         val list: ViewGroup = activity.findViewById<RecyclerView>(R.id.recycler_view_wallpapers)
             ?: activity.findViewById<GridView>(R.id.grid_view_wallpapers)
+        // A row off the screen is laid out once the list has scrolled to it.
+        if (list is RecyclerView) list.scrollToPosition(position) else (list as GridView).setSelection(position)
+        settle(200)
         val item = (list as? RecyclerView)?.findViewHolderForAdapterPosition(position)?.itemView
             ?: (list as GridView).getChildAt(position - list.firstVisiblePosition)
         return item.findViewById(R.id.toolbar_wallpaper)
@@ -121,6 +135,26 @@ class Start {
         shadowOf(activity).receiveResult(request!!.intent, Activity.RESULT_OK, Intent().setData(tree))
     }
 
+    /**
+     * Answers the app's request to create a document as the device's document storage would, with a
+     * new file under the title the app suggests, and prints that file once the app has written it.
+     */
+    private fun saveDocument(activity: MainActivity) {
+        var request = shadowOf(activity).nextStartedActivityForResult
+        while (request != null && request.intent.action != Intent.ACTION_CREATE_DOCUMENT) {
+            request = shadowOf(activity).nextStartedActivityForResult
+        }
+        val document = File(Files.createTempDirectory("documents").toFile(), request!!.intent.getStringExtra(Intent.EXTRA_TITLE)!!)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
+        settle(1500)
+        val same = activity.cacheDir.listFiles()!!.firstOrNull { document.exists() && it.isFile && it.readBytes().contentEquals(document.readBytes()) }
+        println("document $document: ${document.length()} bytes" + (same?.let { ", the bytes of the cached ${it.name}" } ?: ""))
+    }
+
+    /** Tells the pictures apart: equal pixels give equal hashes. */
+    private fun pixelsHash(bitmap: Bitmap): Int =
+        IntArray(bitmap.width * bitmap.height).apply { bitmap.getPixels(this, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.contentHashCode()
+
     /** Runs the main looper while background work (network, disk) finishes. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -131,13 +165,14 @@ class Start {
     }
 
     private fun print(activity: MainActivity) {
+        generateSequence { shadowOf(activity.application).nextStartedActivity }.forEach { println("=== started ${it.action} ${it.toUri(0)}") }
         println("=== screen")
         dump(activity.window.decorView, 0)
         val job = (activity.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(999)
         println("=== job 999: " + (job?.let { "pending, runs in ${it.minLatencyMillis / 60000} min" } ?: "none"))
         val wallpapers = shadowOf(WallpaperManager.getInstance(activity))
         for ((name, which) in listOf("home" to WallpaperManager.FLAG_SYSTEM, "lock" to WallpaperManager.FLAG_LOCK)) {
-            println("=== $name wallpaper: " + (wallpapers.getBitmap(which)?.let { "${it.width}x${it.height}" } ?: "none"))
+            println("=== $name wallpaper: " + (wallpapers.getBitmap(which)?.let { "${it.width}x${it.height}, pixels hash %08x".format(pixelsHash(it)) } ?: "none"))
         }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
