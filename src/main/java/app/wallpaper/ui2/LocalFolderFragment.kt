@@ -189,6 +189,9 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
     {
         super.onViewCreated(view, savedInstanceState)
         (activity as MainActivity?)?.setHeaderSettingsGroup(groupSettings)
+        // A header hidden on another screen or at the last start stays hidden, as on the others.
+        if (viewModel.preferences.getBoolean("Pref.HeaderSettingsHidden", false))
+            groupSettings.post { (activity as MainActivity?)?.scheduleUpdate(0L) }
         groupSettings.post { (activity as MainActivity).setupModeSpinner(spinnerMode) }
     }
 
