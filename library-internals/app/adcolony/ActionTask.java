@@ -666,6 +666,7 @@ public final class ActionTask implements Runnable {
                             report.u(" unpacking ad unit bundle at ");
                             report.u(bundlePath);
                             report.r(errorLevel);
+                            bundle.close();
                             JsonUtil.putBoolean(result, "success", false);
                             request.reply(result).send();
                             FileManager.release(fileHandler.manager);

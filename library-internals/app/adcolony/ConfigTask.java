@@ -75,7 +75,7 @@ public final class ConfigTask implements Runnable {
 				collect: {
 					// Waits up to two seconds only when launch info is not ready yet; an exception
 					// from the wait falls through to the defaults.
-					if (!info.latch.signaled) {
+					if (!info.latch.enabled) {
 						try {
 							details = JsonUtil.merge(info.getBase(), (AdJsonObject) new DeferredCall(info, 2000L, 0).call());
 							// launch_metadata is dropped from the posted content on both paths.

@@ -24,9 +24,9 @@ public final class DeferredCall implements Callable {
 				final SignalLatch latch = info.latch;
 				// Checked before and inside the lock so an already signaled latch never waits; a
 				// timeout of zero or less skips waiting.
-				if (!latch.signaled && timeout > 0) {
+				if (!latch.enabled && timeout > 0) {
 					synchronized (latch) {
-						if (!latch.signaled) {
+						if (!latch.enabled) {
 							try {
 								// An interrupt ends the wait early and the current info is
 								// returned anyway.
@@ -44,8 +44,8 @@ public final class DeferredCall implements Callable {
 			default:
 				final LaunchInfo fallback = (LaunchInfo) target;
 				final SignalLatch fallbackLatch = fallback.fallbackLatch;
-				if (!fallbackLatch.signaled && timeout > 0)
-					fallbackLatch.await(timeout);
+				if (!fallbackLatch.enabled && timeout > 0)
+					fallbackLatch.awaitEnabled(timeout);
 
 				return fallback.getInfo();
 		}

@@ -6,8 +6,8 @@ public final class PageFinishedWebClient extends WebClientBase {
     public final WebViewHost listener;
 
     public PageFinishedWebClient(WebViewHost host) {
-        this.listener = host;
         super(host, 0);
+        this.listener = host;
     }
 
     @Override

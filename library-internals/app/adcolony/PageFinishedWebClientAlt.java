@@ -6,8 +6,8 @@ public final class PageFinishedWebClientAlt extends AltWebClientBase {
     public final WebViewHost listener;
 
     public PageFinishedWebClientAlt(WebViewHost host) {
-        this.listener = host;
         super(host, 0);
+        this.listener = host;
     }
 
     @Override

@@ -413,9 +413,8 @@ class MultiCaseTask(
             }
             26 -> {
                 owner as AbstractConstructorInfo
+                // The constructor's supertypes as the snapshot holds them.
                 (argument as SupertypeSnapshot).all()
-                // the refinement step here is always reached without a receiver
-                throw NullPointerException("Parameter specified as non-null is null: parameter <this>")
             }
             else -> {
                 // A null supertype list counts as empty, so the result is then an empty list, not

@@ -71,7 +71,7 @@ public abstract class ViewTagIterator {
     fun setTagValue(view: View, value: Any?) {
         if (Build.VERSION.SDK_INT >= minSdk) {
             writeValue(view, value)
-        } else if (valuesEqual(getTagValue(view), value)) {
+        } else if (!valuesEqual(getTagValue(view), value)) {
             val info = ViewSupport.getAccessibilityViewInfo(view)
             ViewSupport.setAccessibilityViewInfo(view, info ?: ViewInfo())
             view.setTag(index, value)

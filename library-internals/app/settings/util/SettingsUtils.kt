@@ -154,11 +154,11 @@ class SettingsUtils() : CacheKeyFactory, DescriptorNeighbors, ValueDescriptor, N
             val memberScope: MemberScope = when (classifier) {
                 is TypeAliasDescriptor -> classifier.getDefaultType().getMemberScope()
                 is ClassifierDescriptorWithScopes -> {
-                    // With no refiner passed in, DefaultKotlinTypeRefiner is used for the
-                    // module-aware scope calls.
+                    // With no refiner passed in, the module's own refiner is used for the
+                    // module-aware scope calls, or DefaultKotlinTypeRefiner if it has none.
                     if (refiner == null) {
-                        DescriptorUtils.getKotlinTypeRefiner(DescriptorUtils.getModule(classifier))
-                        refiner = DefaultKotlinTypeRefiner
+                        refiner = DescriptorUtils.getKotlinTypeRefiner(DescriptorUtils.getModule(classifier))
+                            ?: DefaultKotlinTypeRefiner
                     }
                     // No arguments gives the unsubstituted scope. Otherwise the scope is
                     // substituted with the arguments for this constructor.

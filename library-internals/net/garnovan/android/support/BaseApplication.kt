@@ -17,7 +17,7 @@ import market.Market
 
 abstract class BaseApplication: CoreApplication() {
 
-    lateinit var market: j_2
+    lateinit var market: Market
 
     final override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

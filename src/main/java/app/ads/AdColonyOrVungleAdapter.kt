@@ -111,7 +111,7 @@ class AdColonyOrVungleAdapter(
                         val ad = RewardedAd(activity, placementId, AdConfig())
                         ad.adListener = RewardedLoadListener2(onLoaded)
                         ad.load()
-                    }
+                    } else onLoaded(false, null)
                 } else onLoaded(false, null)
             }
         }

@@ -70,10 +70,9 @@ class YandexAdNetwork : AdProvider(
             val adUnitId = activity.getString(interstitialId)
             (rewardedAdLoader ?: run {
                 val loader = RewardedAdLoader(activity)
-                loader.setAdLoadListener(RewardedLoadListener2(onLoaded))
                 rewardedAdLoader = loader
                 loader
-            })?.loadAd(
+            })?.apply { setAdLoadListener(RewardedLoadListener2(onLoaded)) }?.loadAd(
                 AdRequestConfiguration.Builder(adUnitId)
                     .setAge("18")
                     .build()

@@ -57,8 +57,8 @@ class WallpaperJobRunner(
 
             Mode.LOCAL -> {
                 Log.d(TAG, "executeLocalFolderWallpapers")
-                val urls = ConfigurationLoader.listImages(context, configuration.localPath)
-                // An empty local folder neither schedules a next run nor calls jobFinished.
+                // An unreadable folder counts as empty: the next run is scheduled all the same.
+                val urls = runCatching { ConfigurationLoader.listImages(context, configuration.localPath) }.getOrDefault(emptyList())
                 if (urls.isNotEmpty()) {
                     if (configuration.homeEnabled) {
                         // Home and lock shuffle separately, so they may receive different images.
@@ -68,9 +68,9 @@ class WallpaperJobRunner(
                     if (configuration.lockEnabled) {
                         ConfigurationLoader.setWallpaper(context, wallpaperManager, urls.shuffled().first(), true, configuration.portraitMode)
                     }
-                    scheduleNextRun(configuration, this.languageTag)
-                    service?.jobFinished(jobParams, false)
                 }
+                scheduleNextRun(configuration, this.languageTag)
+                service?.jobFinished(jobParams, false)
             }
 
             Mode.PICSUM_PHOTOS -> {

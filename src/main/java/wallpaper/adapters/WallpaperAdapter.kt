@@ -61,14 +61,13 @@ class WallpaperAdapter(
 
         val wallpaper = wallpapers[position]
 
-        // With no local file, the image request is left untouched, so a recycled holder keeps its
-        // previous picture.
+        // With no local file the image is cleared, so a recycled holder drops its previous picture.
         wallpaper.localFile?.let { localFile ->
             val builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(localFile))
             builder.resizeOptions = ResizeOptions(viewHolder.columnCount, viewHolder.thumbnailSize)
             val request = builder.build()
             viewHolder.image.setImageRequest(request)
-        }
+        } ?: viewHolder.image.setController(null)
 
         viewHolder.title.text = wallpaper.title
 

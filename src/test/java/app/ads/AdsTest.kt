@@ -79,6 +79,20 @@ class AdsTest {
         }
     }
 
+    @Test
+    fun eachLoadAnswersItsOwnCaller() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val answers = mutableListOf<String>()
+        val yandex = YandexAdNetwork()
+        yandex.initInterstitial(activity) { loaded, _ -> answers += "first $loaded" }
+        RewardedAdLoader.supplyAdForTest(com.yandex.mobile.ads.rewarded.RewardedAd())
+        yandex.initInterstitial(activity) { loaded, _ -> answers += "second $loaded" }
+        // Vungle before its SDK is initialised answers at once that nothing loaded.
+        AdColonyOrVungleAdapter(-1, -1, -1, android.R.string.ok, 1)
+            .initInterstitial(activity) { loaded, _ -> answers += "vungle $loaded" }
+        assertEquals(listOf("first false", "second true", "vungle false"), answers)
+    }
+
     /** Job: a rewarded video watched to its end removes the ads until a date. */
     @Test
     fun watchedRewardedAdRemovesAdsUntilItsDate() {

@@ -2,12 +2,16 @@ package app.job
 
 import net.garnovan.android.dynamicwallpapers.Host
 import android.app.WallpaperManager
+import android.app.job.JobScheduler
 import androidx.preference.PreferenceManager
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import net.garnovan.android.dynamicwallpapers.models.Mode
+import net.garnovan.android.dynamicwallpapers.MainApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.documents.FolderDocumentsProvider
+import stubs.jobs.JobHost
 
 /**
  * The scheduled job in LOCAL mode reads the folder picked as a document tree.
@@ -40,5 +45,19 @@ class LocalJobTest {
         val wallpapers = shadowOf(WallpaperManager.getInstance(app))
         assertEquals(8, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)?.width)
         assertEquals(6, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK)?.height)
+    }
+
+    @Test
+    fun emptyOrUnreadableFolderFinishesAndSchedulesTheNextRun() {
+        val app = RuntimeEnvironment.getApplication()
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        for (folder in listOf(tmp.newFolder("empty"), File(tmp.root, "gone"))) {
+            Host.saveConfiguration { mode = Mode.LOCAL; localPath = folder.path; localRecurrent = 120 }
+            (app as MainApplication).scheduleJob(6, 0, "")
+            val service = JobHost.run(app, 999)
+            Host.idleUntil { scheduler.getPendingJob(999) != null }
+            assertTrue(shadowOf(service).isJobFinished)
+            assertNotNull(scheduler.getPendingJob(999))
+        }
     }
 }

@@ -43,7 +43,7 @@ class PicsumResultHandlerTest {
         return intents
     }
 
-    /** A runner whose own start does nothing: LOCAL mode with no folder. */
+    /** A runner whose own start sets no wallpaper: LOCAL mode with no folder only schedules its next run. */
     private fun idleRunner(configuring: Boolean): WallpaperJobRunner {
         Host.saveConfiguration { mode = Mode.LOCAL }
         return WallpaperJobRunner(context, configuring, null, null, "")
@@ -80,9 +80,11 @@ class PicsumResultHandlerTest {
 
     @Test
     fun failedDownloadInAScheduledRunReschedulesInAnHour() {
+        val runner = idleRunner(false)
+        // Registered after the runner's start, so only the handler's rescheduling is received.
         val got = receive("IntentReceiver.RescheduleJOb")
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1
-        PicsumResultHandler(idleRunner(false), Intent("IntentReceiver.WallpapersPicsumPhotosGot"), Configuration(), false, 1)
+        PicsumResultHandler(runner, Intent("IntentReceiver.WallpapersPicsumPhotosGot"), Configuration(), false, 1)
             .invoke(listOf(missingPhoto()))
         Host.idleUntil { got.isNotEmpty() }
         assertEquals(hour, got[0].getIntExtra("Extra.Hour", -1))

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.wallpaper.ui.SettingsViewModel
 import wallpaper.adapters.LocalWallpaperAdapter
@@ -23,7 +24,6 @@ import wallpaper.ui.binding.LocalWallpaperBinding
 import wallpaper.ui.binding.LocalWallpaperBindingBase
 import widgets.SpinnerArrayAdapter
 import com.google.android.material.button.MaterialButton
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.garnovan.android.dynamicwallpapers.MainActivity
@@ -179,7 +179,8 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
 
             buttonSelectFolder.text = folder
 
-            CoroutineScope(Dispatchers.Main).launch {
+            // Cancelled with the view, so a load still running then touches no destroyed view.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 LoadDataCoroutine(this@LocalFolderFragment).run()
             }
         }

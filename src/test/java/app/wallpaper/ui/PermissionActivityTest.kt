@@ -2,6 +2,7 @@ package app.wallpaper.ui
 
 import net.garnovan.android.dynamicwallpapers.Host
 import net.garnovan.android.dynamicwallpapers.Host.answerPermissionRequest
+import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -11,7 +12,9 @@ import androidx.appcompat.app.AlertDialog
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Mode
+import net.garnovan.android.dynamicwallpapers.models.Permission
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +52,19 @@ class PermissionActivityTest {
         val again = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, again.intent.action)
         assertEquals(1000, again.requestCode)
+    }
+
+    /** Below Android 10 two storage permissions are asked at once; granting both leaves none pending. */
+    @Test
+    fun bothOfTwoPermissionsGrantedLeaveNonePending() {
+        Host.saveConfiguration { mode = Mode.LOCAL }
+        activity = Host.startApp()
+        activity.pendingPermissions.clear()
+        repeat(2) { activity.pendingPermissions.add(Permission(false, true)) }
+        activity.onRequestPermissionsResult(1000,
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(activity.pendingPermissions.isEmpty())
     }
 
     @Test

@@ -3,10 +3,12 @@ package app.wallpaper.ui2
 import net.garnovan.android.dynamicwallpapers.Host
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.documentfile.provider.DocumentFile
 import androidx.preference.PreferenceManager
@@ -19,6 +21,7 @@ import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.documents.FolderDocumentsProvider
 import wallpaper.adapters.LocalWallpaperAdapter
 
@@ -118,6 +122,13 @@ class LocalFolderFragmentTest {
         assertNull(shadowOf(activity).lastRequestedPermission)
         assertEquals(listOf(File(dir, "x.png"), File(dir, "y.png")), fragment.listed())
         assertEquals("pictures", fragment.folderButton().text.toString())
+
+        // The notice that the old path has no saved folder yet closes with its OK button.
+        val ok = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(View.VISIBLE, ok.visibility)
+        ok.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -7,12 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.wallpaper.ui2.WallpaperSettingsFragment
 import net.garnovan.android.dynamicwallpapers.Host.view
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import wallpaper.adapters.WallpaperViewHolder
 
 @RunWith(RobolectricTestRunner::class)
 class BingScreenTest {
@@ -55,6 +57,13 @@ class BingScreenTest {
         activity.bing().onRefresh()
         Host.idleUntil { Host.server.requests().count { it.startsWith("/HPImage") } > lists && activity.listed("ja-JP") }
         assertEquals(8, downloads() - before)
+
+        // A row whose image is not in the cache keeps no picture of the row its holder showed before.
+        val recycler = activity.view<RecyclerView>(R.id.recycler_view_wallpapers)
+        val holder = recycler.findViewHolderForAdapterPosition(0) as WallpaperViewHolder
+        activity.bing().wallpapers[1].localFile = null
+        recycler.adapter!!.bindViewHolder(holder, 1)
+        assertNull(holder.image.controller)
     }
 
     @Test
