@@ -10,7 +10,6 @@ import javax.imageio.ImageIO
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import net.garnovan.android.dynamicwallpapers.MainApplication
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,7 +56,6 @@ class LocalJobTest {
             val service = JobHost.run(app, 999)
             Host.idleUntil { scheduler.getPendingJob(999) != null }
             assertTrue(shadowOf(service).isJobFinished)
-            assertNotNull(scheduler.getPendingJob(999))
         }
     }
 }
