@@ -28,15 +28,15 @@ class AppState private constructor(cacheDir: File, userAgent: String) {
      * The HTTP client; its cache directory only holds copies of what is also saved elsewhere, so
      * PicsumCacheCleaner empties it.
      */
-    val cacheDirHolder: OkHttpClient
+    val httpClient: OkHttpClient
 
     val mApiService: PicsumApiService
 
     init {
-        cacheDirHolder = cachingClient(cacheDir, userAgent) { refreshRequested.also { refreshRequested = false } }
+        httpClient = cachingClient(cacheDir, userAgent) { refreshRequested.also { refreshRequested = false } }
         mApiService = Retrofit.Builder()
             .baseUrl(System.getProperty("api.picsum.url", "https://picsum.photos/"))
-            .client(cacheDirHolder)
+            .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.t0_2
 import androidx.lifecycle.ViewModelProvider
 import dialogs.LoadingDialog
 import fragments.BaseFragment
@@ -36,8 +35,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // Not cancelable, so the user cannot dismiss it while loading is in progress.
         loadingDialog = LoadingDialog(this).apply { setCancelable(false) }
         loadingDialog!!.setMessage(getString(R.string.loading))
-        // Back presses are routed through t0_2 for as long as this activity's lifecycle is active.
-        onBackPressedDispatcher.addCallback(this, t0_2(this))
+        // Back presses are routed through FinishOnBackCallback for as long as this activity's
+        // lifecycle is active.
+        onBackPressedDispatcher.addCallback(this, FinishOnBackCallback(this))
     }
 
     override fun onDestroy() {

@@ -16,7 +16,7 @@ class PicsumCacheCleaner(
     override fun run() {
 
         // remove temporary files
-        val tempFiles = AppState.instance.cacheDirHolder.cache()?.directory()?.listFiles()
+        val tempFiles = AppState.instance.httpClient.cache()?.directory()?.listFiles()
         // Every file in the HTTP cache directory of AppState is deleted, not only stale ones; a
         // client without a cache skips this step.
         tempFiles?.forEach { it.delete() }

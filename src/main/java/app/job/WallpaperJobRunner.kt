@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import app.wallpaper.ui2.FunctionConsumer
 import app.config.ConfigurationLoader
-import app.datastore.InterstitialLoader
+import app.handlers.BingResultHandler
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -20,10 +20,10 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.Mode
 import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import app.picsum.PicsumResultHandler
-import app.errors.ErrorPredicate
+import app.errors.ListService
 import api.ApiHolder
 import api.AppState
-import app.api.ErrorCallback
+import app.api.RetryLogger
 
 class WallpaperJobRunner(
     val context: Context,
@@ -91,7 +91,7 @@ class WallpaperJobRunner(
                 // The subscription is kept so dispose() can cancel the request if the job stops
                 // early.
                 subscription = single
-                    .retry(1, ErrorCallback(1, ErrorPredicate.PICSUM))
+                    .retry(1, RetryLogger(1, ListService.PICSUM))
                     .subscribe(
                         FunctionConsumer(
                             3,
@@ -122,11 +122,11 @@ class WallpaperJobRunner(
                     .subscribeOn(Schedulers.io())
 
                 subscription = single
-                    .retry(1, ErrorCallback(0, ErrorPredicate.BING))
+                    .retry(1, RetryLogger(0, ListService.BING))
                     .subscribe(
                         FunctionConsumer(
                             1,
-                            InterstitialLoader(
+                            BingResultHandler(
                                 16,
                                 this,
                                 wallpapersIntent,

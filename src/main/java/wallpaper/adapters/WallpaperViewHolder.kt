@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.MultiTaskHandler
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.MaterialToolbar
-import com.google.android.material.datepicker.u_2
 import com.google.android.material.textview.MaterialTextView
 import listeners.DelegatingClickListener
 import net.garnovan.android.dynamicwallpapers.R
@@ -36,7 +35,7 @@ class WallpaperViewHolder(
             )
         )
         // Title taps use their own listener, separate from the info button and toolbar menu.
-        title.setOnClickListener(u_2(this, 8))
+        title.setOnClickListener(CopyrightLinkClickListener(this, 8))
         toolbar.setOnMenuItemClickListener(MultiTaskHandler(13, menuHandler, this))
     }
 

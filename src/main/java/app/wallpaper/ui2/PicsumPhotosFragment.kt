@@ -12,9 +12,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.k0_2
+import net.garnovan.android.dynamicwallpapers.receivers.LocalBroadcastReceiver
 import androidx.appcompat.widget.AppCompatSpinner
-import androidx.appcompat.widget.h2_2
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -54,7 +53,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     lateinit var recyclerView: RecyclerView
     val wallpapers = ArrayList<PicsumPhotosWallpaper>()
-    private val wallpapersReceiver = k0_2(this, 7)
+    private val wallpapersReceiver = LocalBroadcastReceiver(this, 7)
     // SharedPreferences holds its listeners weakly, so this field keeps the listener alive.
     private val preferenceChangeListener = PreferenceChangeListener()
 
@@ -154,7 +153,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         checkBoxGrayscale.setOnCheckedChangeListener(GrayscaleCheckListener(this, 2))
         checkBoxGrayscale.isChecked = configuration.picsumPhotosGrayscale
         val blurIndexes = resources.getStringArray(R.array.blur_indexes)
-        spinnerBlur.onItemSelectedListener = h2_2(this, 2)
+        spinnerBlur.onItemSelectedListener = BlurSelectedListener(this, 2)
         spinnerBlur.adapter = SpinnerArrayAdapter(view.root.context, blurIndexes)
         // The stored blur value is used directly as a position in blur_indexes.
         spinnerBlur.setSelection(configuration.picsumPhotosBlur)

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.appcompat.app.k0_2
+import net.garnovan.android.dynamicwallpapers.receivers.LocalBroadcastReceiver
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.databinding.DataBindingUtil
@@ -78,7 +78,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
      * One instance is kept so that the register call in onCreateView and the unregister call in
      * onDestroyView act on the same receiver.
      */
-    private val wallpapersReceiver = k0_2(this, 6)
+    private val wallpapersReceiver = LocalBroadcastReceiver(this, 6)
 
     private val viewModel: SettingsViewModel by activityViewModels()
 

@@ -13,7 +13,7 @@ import android.os.PersistableBundle
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.k0_2
+import net.garnovan.android.dynamicwallpapers.receivers.LocalBroadcastReceiver
 
 import api.ApiHolder
 import api.AppState
@@ -39,7 +39,7 @@ import androidx.preference.PreferenceManager
 
 class MainApplication: BaseApplication() {
 
-    private val broadcastReceiver = k0_2(this, 5)
+    private val broadcastReceiver = LocalBroadcastReceiver(this, 5)
 
     companion object {
         val intentActions = arrayOf(

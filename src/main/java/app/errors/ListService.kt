@@ -3,7 +3,7 @@ package app.errors
 /**
  * The service whose list request failed.
  */
-enum class ErrorPredicate {
+enum class ListService {
     BING,
     PICSUM
 }

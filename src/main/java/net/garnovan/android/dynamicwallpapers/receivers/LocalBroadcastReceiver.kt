@@ -1,4 +1,4 @@
-package androidx.appcompat.app
+package net.garnovan.android.dynamicwallpapers.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -16,7 +16,7 @@ import net.garnovan.android.dynamicwallpapers.models.Wallpaper
  * for MainApplication, 6 and 7 show the lists that a configuring run sends to the Bing and Picsum
  * screens.
  */
-class k0_2(private val owner: Any, private val kind: Int) : BroadcastReceiver() {
+class LocalBroadcastReceiver(private val owner: Any, private val kind: Int) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         when (kind) {

@@ -1,15 +1,13 @@
-package com.google.android.material.datepicker
+package wallpaper.adapters
 
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import wallpaper.adapters.WallpaperAdapter
-import wallpaper.adapters.WallpaperViewHolder
 
 /**
  * Click listener of a Bing list row's title ([kind] 8): opens the page about the image.
  */
-class u_2(private val holder: WallpaperViewHolder, private val kind: Int) : View.OnClickListener {
+class CopyrightLinkClickListener(private val holder: WallpaperViewHolder, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val adapter = holder.bindingAdapter as WallpaperAdapter? ?: return
         val link = adapter.wallpapers[holder.bindingAdapterPosition].copyrightLink

@@ -1,4 +1,4 @@
-package app.datastore
+package app.handlers
 
 import android.content.Intent
 import android.util.Log
@@ -13,19 +13,19 @@ import net.garnovan.android.dynamicwallpapers.repo.response.WallpaperResponse
 import app.config.ConfigurationLoader
 
 /**
- * Single-argument function whose behaviour is selected by [variant]; the other fields hold
- * the values each variant works on.
+ * Handles the Bing list of the day's images: downloads each image at the size the configuration
+ * asks for, then reports the list to the screen or, for a scheduled run, sets the wallpapers.
+ * Only variant 16 exists.
  */
 @Suppress("UNCHECKED_CAST")
-class InterstitialLoader(
+class BingResultHandler(
     val variant: Int,
     val receiver: Any?,
     val callback: Any?,
     val initialConfig: Any?
 ) : Lambda<Unit>(1), (Any?) -> Unit {
     /**
-     * Every variant casts its fields on each call, so constructor arguments must match the
-     * variant. Any variant not listed, such as 17, treats value as a Boolean.
+     * value is the WallpaperResponse of the list request.
      */
     override fun invoke(value: Any?) {
         when (variant) {

@@ -1,13 +1,12 @@
-package androidx.appcompat.widget
+package app.wallpaper.ui2
 
 import android.view.View
 import android.widget.AdapterView
-import app.wallpaper.ui2.PicsumPhotosFragment
 
 /**
  * The blur spinner of the Picsum screen; only kind 2 exists.
  */
-class h2_2(private val target: Any, private val kind: Int) : AdapterView.OnItemSelectedListener {
+class BlurSelectedListener(private val target: Any, private val kind: Int) : AdapterView.OnItemSelectedListener {
     /**
      * The position is the blur level itself, from 0 for none up to 10.
      */
