@@ -1,6 +1,7 @@
 package lambdas
 
 import android.app.job.JobScheduler
+import android.content.Context
 import androidx.appcompat.app.AppCompatDialog
 import java.io.File
 import java.io.IOException
@@ -58,7 +59,6 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
                     }
                     editor.putString("Pref.Configuration", writer.toString())
                     editor.apply()
-                    editor.apply()
 
                     // Update view data
                     activity.binding.textViewStatus.text = activity.getString(
@@ -104,7 +104,7 @@ class DispatchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : La
 
                         // Cancel jobs
                         else -> ((activity.application as MainApplication)
-                            .getSystemService("jobscheduler") as JobScheduler)
+                            .getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler)
                             .cancel(999)
                     }
 

@@ -1,6 +1,5 @@
 package app.base
 
-import android.app.ActivityManager
 import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.Menu
@@ -27,11 +26,10 @@ abstract class BaseActivity : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val model = ViewModelProvider(this).get(ActivityViewModel::class.java)
+        ViewModelProvider(this).get(ActivityViewModel::class.java)
         mApplication = application as BaseApplication
         mLogger = LoggerFactory.getLogger(javaClass.simpleName)
-        val appViewModel = ViewModelProvider(this).get(AppViewModel::class.java)
+        ViewModelProvider(this).get(AppViewModel::class.java)
         // Not cancelable, so the user cannot dismiss it while loading is in progress.
         loadingDialog = LoadingDialog(this).apply { setCancelable(false) }
         loadingDialog!!.setMessage(getString(R.string.loading))

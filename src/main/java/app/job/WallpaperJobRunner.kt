@@ -48,8 +48,6 @@ class WallpaperJobRunner(
         languageTag?.let { this.languageTag = it }
         Log.d(TAG, "WallpaperService onStartJob: configuring = ${configuring}, languageTag = ${this.languageTag}")
 
-        val jobId = WallpaperService.jobId
-
         // Determine mode
         // --------------
         val configuration = ConfigurationLoader.loadConfiguration(prefs, context)
@@ -110,7 +108,6 @@ class WallpaperJobRunner(
             Mode.BING -> {
                 // Bing service
                 // ------------
-                val configuration = ConfigurationLoader.loadConfiguration(prefs, context)
                 BingCacheCleaner(configuration, context.cacheDir.listFiles()).start()
 
                 val wallpapersIntent = Intent("IntentReceiver.WallpapersGot")

@@ -7,9 +7,9 @@ import app.wallpaper.ui2.DeferredAction
 import app.wallpaper.ui2.WallpaperSettingsFragment
 
 /**
- * Mode chooses what target is cast to, so a target of the wrong type fails with ClassCastException
- * on the first layout pass. Modes 2, 5 and any other value remove this listener; modes 0, 1, 3 and
- * 4 run on every pass.
+ * Mode chooses what target is cast to: 5 the Bing screen, any other value the Picsum screen, so a
+ * target of the wrong type fails with ClassCastException on the first layout pass. Each mode
+ * removes this listener on that pass and posts the span count update once.
  */
 class DispatchingLayoutListener(val target: Any, val mode: Int) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {

@@ -5,7 +5,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import net.garnovan.android.dynamicwallpapers.R
-import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import wallpaper.adapters.LocalWallpaperAdapter
 
 class LoadDataCoroutine(private val fragment: LocalFolderFragment) {
@@ -14,11 +13,10 @@ class LoadDataCoroutine(private val fragment: LocalFolderFragment) {
         fragment.showMessageFromResource(true, R.string.msg_loading_data, null)
         withContext(Dispatchers.IO) {
             // Local IO work
-            val wallpaperClass = WallpaperService.jobId
             // On failure, the exception message (a String or null) takes the place of the list.
             val imageUris = try {
                 ConfigurationLoader.listImages(fragment.gridView.context,
-                    fragment.configuration.localPath);
+                    fragment.configuration.localPath)
             } catch (e: Exception) {
                 e.message
             }

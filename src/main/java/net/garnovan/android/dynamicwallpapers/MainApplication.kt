@@ -83,10 +83,11 @@ class MainApplication: BaseApplication() {
 
         // Only logs when the default night mode is not a known mode
         val defaultNightMode = AppCompatDelegate.getDefaultNightMode()
-        // The values -1 through 3 are treated as the known modes; any other value only logs and is
-        // left as it is.
-        if (defaultNightMode != -1 && defaultNightMode != 0 && defaultNightMode != 1
-            && defaultNightMode != 2 && defaultNightMode != 3) {
+        if (defaultNightMode != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            && defaultNightMode != AppCompatDelegate.MODE_NIGHT_AUTO_TIME
+            && defaultNightMode != AppCompatDelegate.MODE_NIGHT_NO
+            && defaultNightMode != AppCompatDelegate.MODE_NIGHT_YES
+            && defaultNightMode != AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY) {
             Log.d("AppCompatDelegate", "setDefaultNightMode() called with an unknown mode")
         }
 

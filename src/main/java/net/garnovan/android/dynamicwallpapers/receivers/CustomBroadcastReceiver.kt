@@ -9,7 +9,6 @@ import android.os.Build
 import app.config.ConfigurationLoader
 import java.util.Calendar
 import net.garnovan.android.dynamicwallpapers.models.Mode
-import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 
@@ -33,7 +32,6 @@ class CustomBroadcastReceiver : BroadcastReceiver() {
                     && Intent.ACTION_LOCKED_BOOT_COMPLETED == action) ||
             WifiManager.NETWORK_STATE_CHANGED_ACTION == action
         ) {
-            val jobId = WallpaperService.jobId
             val configuration = ConfigurationLoader.loadConfiguration(sharedPref, context)
             if (!configuration.enabled) return
 
