@@ -64,7 +64,7 @@ class WallpaperAdapter(
         // With no local file the image is cleared, so a recycled holder drops its previous picture.
         wallpaper.localFile?.let { localFile ->
             val builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(localFile))
-            builder.resizeOptions = ResizeOptions(viewHolder.columnCount, viewHolder.thumbnailSize)
+            builder.resizeOptions = ResizeOptions(viewHolder.thumbnailWidth, viewHolder.thumbnailHeight)
             val request = builder.build()
             viewHolder.image.setImageRequest(request)
         } ?: viewHolder.image.setController(null)

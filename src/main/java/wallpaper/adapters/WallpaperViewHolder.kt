@@ -15,8 +15,8 @@ import net.garnovan.android.dynamicwallpapers.R
  */
 class WallpaperViewHolder(
     view: View,
-    val columnCount: Int,
-    val thumbnailSize: Int,
+    val thumbnailWidth: Int,
+    val thumbnailHeight: Int,
     menuHandler: WallpaperItemEventsHolder,
     val dayIndexes: Array<String>
 ) : RecyclerView.ViewHolder(view) {

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.util.LinkUtils
-import app.wallpaper.dialog.ModeSelectionDialog
+import app.wallpaper.dialog.AutoStartChooserDialog
 import net.garnovan.android.dynamicwallpapers.MainActivity
 import net.garnovan.android.dynamicwallpapers.R
 
@@ -18,7 +18,7 @@ import net.garnovan.android.dynamicwallpapers.R
 class BatteryDialogClickListener(private val activity: MainActivity, private val action: Int) :
     DialogInterface.OnClickListener {
 
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         when (action) {
             0 -> {
                 var reqBatteryOptimizationsIgnored = false
@@ -49,12 +49,12 @@ class BatteryDialogClickListener(private val activity: MainActivity, private val
                     if (activity.launchIntents.size == 1) {
                         activity.startActivity(activity.launchIntents.keys.first())
                     } else if (activity.launchIntents.size > 1) {
-                        val dialog = ModeSelectionDialog().apply {
+                        val dialog = AutoStartChooserDialog().apply {
                             title = this@BatteryDialogClickListener.activity.getString(R.string.app_name)
-                            modes = this@BatteryDialogClickListener.activity.launchIntents
+                            screens = this@BatteryDialogClickListener.activity.launchIntents
                         }
                         dialog.show(
-                            activity.supportFragmentManager, ModeSelectionDialog::class.java.name
+                            activity.supportFragmentManager, AutoStartChooserDialog::class.java.name
                         )
                     }
                 }

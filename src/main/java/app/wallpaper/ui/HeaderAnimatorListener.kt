@@ -20,11 +20,11 @@ class HeaderAnimatorListener(
     private val headerView: View
 ) : Animator.AnimatorListener {
 
-    override fun onAnimationRepeat(p0: Animator) {
+    override fun onAnimationRepeat(animation: Animator) {
         // nothing to do here
     }
 
-    override fun onAnimationEnd(p0: Animator) {
+    override fun onAnimationEnd(animation: Animator) {
         // hidden is read before the flip. Example: an animation from 0 ends at 180 and stores
         // true, and one from 180 ends at 0 and stores false.
         val hidden = rotation.element.toInt() == 0
@@ -34,14 +34,13 @@ class HeaderAnimatorListener(
         val editor = activity.viewModel.preferences.edit()
         editor.putBoolean("Pref.HeaderSettingsHidden", hidden)
         editor.apply()
-        editor.apply()
     }
 
-    override fun onAnimationCancel(p0: Animator) {
+    override fun onAnimationCancel(animation: Animator) {
         // nothing to do here
     }
 
-    override fun onAnimationStart(p0: Animator) {
+    override fun onAnimationStart(animation: Animator) {
         // This is the same test as in onAnimationEnd, because rotation only changes when the
         // animation ends.
         val hidden = rotation.element.toInt() == 0
@@ -51,7 +50,7 @@ class HeaderAnimatorListener(
         // icon rotation.
         val transition = TransitionSet().run {
             addTransition(ChangeBounds())
-            setDuration(p0.duration)
+            setDuration(animation.duration)
             this@run
         }
         TransitionManager.beginDelayedTransition(parent, transition)

@@ -13,10 +13,10 @@ import net.garnovan.android.dynamicwallpapers.R
 class MainClickListener(private val activity: MainActivity, private val action: Int) :
     View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         when (action) {
             0 -> activity.binding.drawerLayout.openDrawer(GravityCompat.START)
-            1 -> activity.scheduleUpdate(200L)
+            1 -> activity.toggleHeaderSettings(200L)
             else -> AlertDialog.Builder(activity).run {
                 setTitle(R.string.app_name)
                 setMessage(R.string.msg_power_management_restrictions)

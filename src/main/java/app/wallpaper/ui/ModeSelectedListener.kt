@@ -7,7 +7,7 @@ import net.garnovan.android.dynamicwallpapers.models.Mode
 
 class ModeSelectedListener(private val activity: MainActivity) : AdapterView.OnItemSelectedListener {
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
         // nothing to do here
     }
 

@@ -14,7 +14,7 @@ class PermissionDialogClickListener(
     private val showRationale: Boolean, private val activity: MainActivity
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         if (showRationale)
             activity.requestStoragePermissions()
         else {

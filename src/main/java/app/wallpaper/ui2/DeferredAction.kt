@@ -13,7 +13,7 @@ class DeferredAction(private val fragment: WallpaperSettingsFragment, private va
         when (type) {
             0 -> {
                 val activity = fragment.activity as MainActivity?
-                activity?.scheduleUpdate(0L)
+                activity?.toggleHeaderSettings(0L)
             }
 
             1 -> {

@@ -9,7 +9,7 @@ internal class FragmentRunnable(private val fragment: PicsumPhotosFragment, priv
         // 0 collapses the header settings at once, 1 sets up the mode spinner, and any other id
         // applies the span count for the current orientation.
         when (actionId) {
-            0 -> (fragment.activity as MainActivity?)?.scheduleUpdate(0L)
+            0 -> (fragment.activity as MainActivity?)?.toggleHeaderSettings(0L)
             1 -> (fragment.activity as MainActivity).setupModeSpinner(fragment.spinnerMode)
             else -> (fragment.recyclerView.layoutManager as GridLayoutManager?)?.spanCount = fragment.spanCount
         }

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.wallpaper.ui.SettingsViewModel
 import wallpaper.adapters.LocalWallpaperAdapter
 import wallpaper.adapters.LocalWallpaperListener
-import wallpaper.ui.binding.LocalWallpaperBinding
 import wallpaper.ui.binding.LocalWallpaperBindingBase
 import widgets.SpinnerArrayAdapter
 import com.google.android.material.button.MaterialButton
@@ -83,7 +82,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
             }.show()
         }
 
-        (binding as LocalWallpaperBinding).configuration = configuration
+        binding.configuration = configuration
 
         groupSettings = root.findViewById(R.id.group_settings)
         spinnerMode = root.findViewById(R.id.spinner_mode)
@@ -192,7 +191,7 @@ class LocalFolderFragment : LoadingViewFragment(), SwipeRefreshLayout.OnRefreshL
         (activity as MainActivity?)?.setHeaderSettingsGroup(groupSettings)
         // A header hidden on another screen or at the last start stays hidden, as on the others.
         if (viewModel.preferences.getBoolean("Pref.HeaderSettingsHidden", false))
-            groupSettings.post { (activity as MainActivity?)?.scheduleUpdate(0L) }
+            groupSettings.post { (activity as MainActivity?)?.toggleHeaderSettings(0L) }
         groupSettings.post { (activity as MainActivity).setupModeSpinner(spinnerMode) }
     }
 

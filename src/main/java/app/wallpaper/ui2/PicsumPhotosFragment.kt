@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.snackbar.Snackbar
-import wallpaper.ui.binding.PicsumWallpaperBinding
 import wallpaper.ui.binding.PicsumWallpaperBindingBase
 import listeners.GrayscaleCheckListener
 import app.job.WallpaperJobRunner
@@ -107,24 +106,23 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val view = DataBindingUtil.inflate<PicsumWallpaperBindingBase>(
+        val binding = DataBindingUtil.inflate<PicsumWallpaperBindingBase>(
             inflater, R.layout.fragment_picsum_photos, container, false
         )
         configuration = (activity as MainActivity).configuration
-        view.configuration = configuration
-        (view as PicsumWallpaperBinding).configuration = configuration
+        binding.configuration = configuration
         viewModel.preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
         localBroadcastManager = LocalBroadcastManager.getInstance(requireActivity().applicationContext)
         wallpaperManager = WallpaperManager.getInstance(requireActivity().applicationContext)
-        groupSettings = view.root.findViewById(R.id.group_settings)
-        spinnerMode = view.root.findViewById(R.id.spinner_mode)
-        checkBoxGrayscale = view.root.findViewById(R.id.checkbox_picsum_photos_grayscale)
-        spinnerBlur = view.root.findViewById(R.id.spinner_picsum_photos_blur)
-        spinnerRecurrent = view.root.findViewById(R.id.spinner_picsum_photos_recurrent)
-        swipeRefreshLayout = view.root.findViewById(R.id.swipe_refresh_wallpapers)
-        recyclerView = view.root.findViewById(R.id.recycler_view_wallpapers)
+        groupSettings = binding.root.findViewById(R.id.group_settings)
+        spinnerMode = binding.root.findViewById(R.id.spinner_mode)
+        checkBoxGrayscale = binding.root.findViewById(R.id.checkbox_picsum_photos_grayscale)
+        spinnerBlur = binding.root.findViewById(R.id.spinner_picsum_photos_blur)
+        spinnerRecurrent = binding.root.findViewById(R.id.spinner_picsum_photos_recurrent)
+        swipeRefreshLayout = binding.root.findViewById(R.id.swipe_refresh_wallpapers)
+        recyclerView = binding.root.findViewById(R.id.recycler_view_wallpapers)
 
-        bindViews(view.root)
+        bindViews(binding.root)
         // recurrence options in minutes: 10-50 minutes, 1-23 hours, 1-7 days
         val values = ArrayList<Int>()
         val items = ArrayList<String>()
@@ -147,14 +145,14 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
             i++
         }
         spinnerRecurrent.onItemSelectedListener = RecurrentSpinnerListener(this, values, 1)
-        spinnerRecurrent.adapter = SpinnerArrayAdapter(view.root.context, items.toArray())
+        spinnerRecurrent.adapter = SpinnerArrayAdapter(binding.root.context, items.toArray())
         // A stored recurrence that is not one of these values makes indexOf return -1.
         spinnerRecurrent.setSelection(values.indexOf(configuration.picsumPhotosRecurrent))
         checkBoxGrayscale.setOnCheckedChangeListener(GrayscaleCheckListener(this, 2))
         checkBoxGrayscale.isChecked = configuration.picsumPhotosGrayscale
         val blurIndexes = resources.getStringArray(R.array.blur_indexes)
         spinnerBlur.onItemSelectedListener = BlurSelectedListener(this, 2)
-        spinnerBlur.adapter = SpinnerArrayAdapter(view.root.context, blurIndexes)
+        spinnerBlur.adapter = SpinnerArrayAdapter(binding.root.context, blurIndexes)
         // The stored blur value is used directly as a position in blur_indexes.
         spinnerBlur.setSelection(configuration.picsumPhotosBlur)
         swipeRefreshLayout.setOnRefreshListener(this)
@@ -164,12 +162,12 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         recyclerView.layoutManager = GridLayoutManager(
             recyclerView.context, spanCount
         )
-        recyclerView.adapter = PicsumPhotosAdapter(view.root.context, wallpapers, this)
+        recyclerView.adapter = PicsumPhotosAdapter(binding.root.context, wallpapers, this)
         // This registration is paired with the unregister in onDestroyView. Both follow the view's
         // lifetime, so a recreated view registers again.
         localBroadcastManager.registerReceiver(wallpapersReceiver, IntentFilter("IntentReceiver.WallpapersPicsumPhotosGot"))
         loadWallpapers(false)
-        return view.root
+        return binding.root
     }
 
     override fun onDestroyView() {

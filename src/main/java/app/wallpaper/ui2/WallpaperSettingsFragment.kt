@@ -24,7 +24,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 
 import widgets.SpinnerArrayAdapter
 import listeners.DelegatingClickListener
-import clicks.IndexedClickListener
+import clicks.MarketClickListener
 import app.ui.listeners.DispatchingLayoutListener
 import layout.CopyUriTask
 import app.job.WallpaperJobRunner
@@ -132,7 +132,7 @@ class WallpaperSettingsFragment : LoadingViewFragment(), WallpaperClickListener,
         textViewSelectTime.setOnClickListener(DelegatingClickListener(3, view, this))
         updateTimeText()
 
-        textViewSelectLocale.setOnClickListener(IndexedClickListener(2))
+        textViewSelectLocale.setOnClickListener(MarketClickListener(2))
 
         // The listener is attached before isChecked is set, so restoring a checked value also
         // fires the listener.

@@ -152,7 +152,7 @@ class MainActivity : PermissionActivity() {
      * Collapses the header settings when they are shown, else expands them, turning the header
      * icon half a turn over durationMs.
      */
-    fun scheduleUpdate(durationMs: Long) {
+    fun toggleHeaderSettings(durationMs: Long) {
         val group = headerSettingsGroup ?: return
         val icon = binding.imageButtonCollapseExpand
         ObjectAnimator.ofFloat(icon, View.ROTATION, headerRotation.element, headerRotation.element + 180f).apply {

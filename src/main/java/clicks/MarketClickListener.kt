@@ -11,7 +11,7 @@ import net.garnovan.android.dynamicwallpapers.models.Market
  * Click listener of the Bing screen chosen by [kind]; 2 picks the market whose images are listed
  * and reloads the list.
  */
-class IndexedClickListener(private val kind: Int) : View.OnClickListener {
+class MarketClickListener(private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val fragment = FragmentManager.findFragment<WallpaperSettingsFragment>(view)
         val markets = Market.values()

@@ -12,16 +12,16 @@ import wallpaper.adapters.OpenIntentsAdapter
  * Lets the user choose one of several screens, each an intent with the activity it resolves to,
  * and starts the chosen one.
  */
-class ModeSelectionDialog : DialogFragment() {
+class AutoStartChooserDialog : DialogFragment() {
 
     var title: String? = null
-    var modes: Map<Intent, ResolveInfo> = emptyMap()
+    var screens: Map<Intent, ResolveInfo> = emptyMap()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val intents = modes.keys.toList()
+        val intents = screens.keys.toList()
         return AlertDialog.Builder(requireContext())
             .setTitle(title)
-            .setAdapter(OpenIntentsAdapter(requireContext(), modes.values.toTypedArray())) { _, which ->
+            .setAdapter(OpenIntentsAdapter(requireContext(), screens.values.toTypedArray())) { _, which ->
                 startActivity(intents[which])
             }
             .create()
