@@ -33,8 +33,6 @@ import java.io.OutputStream
 import androidx.appcompat.app.AlertDialog
 import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Configuration
-import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
-import net.garnovan.android.dynamicwallpapers.models.Wallpaper
 import retrofit2.Response
 
 /**
@@ -98,7 +96,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment = itemListener as PicsumPhotosFragment
                         val localFile = wallpaper.localFile
                         // Items without a local file are skipped silently, so nothing is set until
@@ -114,7 +112,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment = itemListener as PicsumPhotosFragment
                         val localFile = wallpaper.localFile
                         if (localFile != null) {
@@ -128,14 +126,14 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment: Fragment = itemListener as PicsumPhotosFragment
-                        val intent = Intent("android.intent.action.CREATE_DOCUMENT")
-                        intent.addCategory("android.intent.category.OPENABLE")
+                        val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+                        intent.addCategory(Intent.CATEGORY_OPENABLE)
                         intent.type = "image/jpeg"
                         // For example, id "123" gives the suggested title "picsum_photos_123.jpg".
                         val fileName = String.format("picsum_photos_%s.jpg", wallpaper.id)
-                        intent.putExtra("android.intent.extra.TITLE", fileName)
+                        intent.putExtra(Intent.EXTRA_TITLE, fileName)
                         // The adapter position is passed as the request code, so the result can be
                         // matched back to the list item.
                         fragment.startActivityForResult(intent, position)
@@ -144,10 +142,10 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as PicsumPhotosWallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment: Fragment = itemListener as PicsumPhotosFragment
                         if (!TextUtils.isEmpty(wallpaper.url)) {
-                            val intent = Intent("android.intent.action.VIEW")
+                            val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(wallpaper.url)
                             // The intent starts only when the fragment is attached and some app
                             // can handle VIEW for the URL. Otherwise the click does nothing.
@@ -168,7 +166,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as Wallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment = itemListener as WallpaperSettingsFragment
                         val localFile = wallpaper.localFile
                         if (localFile != null) {
@@ -182,7 +180,7 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as Wallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment = itemListener as WallpaperSettingsFragment
                         val localFile = wallpaper.localFile
                         if (localFile != null) {
@@ -196,14 +194,14 @@ class MultiTaskHandler(@JvmField val kind: Int, @JvmField val first: Any?, @JvmF
                     val position = viewHolder.adapterPosition
                     val itemListener = adapter.clickListener
                     if (itemListener != null) {
-                        val wallpaper = adapter.wallpapers.get(position) as Wallpaper
+                        val wallpaper = adapter.wallpapers.get(position)
                         val fragment: Fragment = itemListener as WallpaperSettingsFragment
-                        val intent = Intent("android.intent.action.CREATE_DOCUMENT")
-                        intent.addCategory("android.intent.category.OPENABLE")
+                        val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+                        intent.addCategory(Intent.CATEGORY_OPENABLE)
                         intent.type = "image/jpeg"
                         // The suggested title is the wallpaper's fullStartDate followed by ".jpg".
                         val fileName = String.format("%s.jpg", wallpaper.fullStartDate)
-                        intent.putExtra("android.intent.extra.TITLE", fileName)
+                        intent.putExtra(Intent.EXTRA_TITLE, fileName)
                         fragment.startActivityForResult(intent, position)
                     }
                 }

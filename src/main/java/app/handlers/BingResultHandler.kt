@@ -90,7 +90,7 @@ class BingResultHandler(
             val error = errorHolder[0]
             val wallpaperLanguage = updater.languageTag
             if (error != null) {
-                WallpaperJobRunner.rescheduleOnError(updater, wallpaperLanguage!!)
+                WallpaperJobRunner.rescheduleOnError(updater, wallpaperLanguage)
             } else {
                 val wallpapers = wallpaperResponse.wallpapers
                 var homeWallpaper: Wallpaper? = null
@@ -121,7 +121,7 @@ class BingResultHandler(
                 }
                 // The next run is scheduled only on success. The error path reschedules through
                 // rescheduleOnError.
-                updater.scheduleNextRun(configuration, wallpaperLanguage!!)
+                updater.scheduleNextRun(configuration, wallpaperLanguage)
             }
         }
 
