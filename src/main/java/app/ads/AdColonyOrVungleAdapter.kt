@@ -28,7 +28,7 @@ class AdColonyOrVungleAdapter(
     var variant: Int
 ) : AdProvider(appId, bannerId, interstitialId) {
 
-    // type 1 : Vungle, autrement AdColony ; aucun identifiant rewarded
+    // type 1: Vungle, otherwise AdColony; no rewarded id
     constructor(
         appId: Int,
         bannerId: Int,

@@ -10,7 +10,7 @@ class InterstitialLoadListener(
 
     var notified = false
 
-    // Aucune annonce disponible : signalé une seule fois
+    // No ad available: reported only once
     override fun onRequestNotFilled(zone: AdColonyZone?) {
         // The flag lets repeated no-fill callbacks reach onLoaded only once.
         if (!notified) {
@@ -21,7 +21,7 @@ class InterstitialLoadListener(
 
     override fun onExpiring(ad: AdColonyInterstitial?) {}
 
-    // Annonce chargée
+    // Ad loaded
     override fun onRequestFilled(ad: AdColonyInterstitial) {
         onLoaded(true, ad)
     }

@@ -9,7 +9,7 @@ import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.rewarded.Reward
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
 
-// Un même rappel reçoit l'initialisation Vungle et la récompense Yandex
+// One callback receives both the Vungle initialisation and the Yandex reward
 class RewardedAdListener(
     val onRewarded: (Any?) -> Any?
 ) : InitializationListener, RewardedAdEventListener, CallbackToFutureAdapter.Resolver<Any?> {

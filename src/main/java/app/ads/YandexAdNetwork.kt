@@ -41,7 +41,7 @@ class YandexAdNetwork : AdProvider(
         if (bannerId != -1) {
             val adView = BannerAdView(activity)
             adView.setAdUnitId(activity.getString(bannerId))
-            // Calcule la largeur dynamique selon la taille du conteneur si possible
+            // Works out the width from the container's size when possible
             val widthDp: Int = try {
                 val metrics = activity.resources.displayMetrics
                 val containerWidth = bannerContainer?.width ?: 0

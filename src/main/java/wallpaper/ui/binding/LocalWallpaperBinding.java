@@ -21,11 +21,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import listeners.CheckboxListener;
 
 /**
- * Classe di associazione dati per il layout degli sfondi locali.
+ * Data binding class of the local wallpapers layout.
  */
 public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
 
-    // Variabili statiche
+    // Static fields
     public static final SparseIntArray viewIdIndex;
 
     // Static block.
@@ -50,7 +50,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
         viewIdIndex.put(R.id.button_message, 18);
     }
 
-    // Variabili
+    // Fields
     public long dirtyFlags;
 
     // Listener
@@ -63,7 +63,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     public final CheckboxListener refreshListener;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public LocalWallpaperBinding(View view) {
         this(view, bindViews(view));
@@ -77,31 +77,31 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
         this.checkListener = new CheckboxListener(this, 10);
         this.refreshListener = new CheckboxListener(this, 20);
 
-        // Setta i flag.
+        // Sets the flags.
         dirtyFlags = -1L;
 
-        // Imposta il view principale.
+        // Sets up the root view.
         checkboxHome.setTag(null);
         checkboxLock.setTag(null);
         checkboxPortraitMode.setTag(null);
         ((ConstraintLayout) views[0]).setTag(null);
 
-        // Imposta il tag al view.
+        // Tags the view with this binding.
         view.setTag(R.id.dataBinding, this);
 
-        // Riavvia tutto.
+        // Marks everything for the first bind.
         synchronized (this){
             // Only 0x10 is set, which falls within the masks 0x13, 0x15 and 0x19, so the first
             // pass updates all three boxes and attaches the listeners.
             dirtyFlags = 0x10L;
         }
 
-        // Richiede un nuovo binding.
+        // Requests a new binding.
         requestRebind();
 
     }
 
-    // Raccoglie le view del layout e ne verifica i tipi.
+    // Collects the layout's views and checks their types.
     private static Object[] bindViews(View view) {
         // The array holds 19 slots because the highest mapped index is 18. The casts below fail
         // early if a view has the wrong type.
@@ -125,7 +125,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     }
 
     /**
-     * Esegue il binding dei dati.
+     * Binds the data.
      */
     @Override
     public final void executeBindings() {
@@ -191,7 +191,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     }
 
     /**
-     * Cambia il flag.
+     * Changes the flag.
      */
     @Override
     protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -205,14 +205,14 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     }
 
     /**
-     * Listener della configurazione.
+     * Configuration listener.
      */
     private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
         // fieldIds 0, 3, 6 and 9 map to bits 0x1, 0x2, 0x4 and 0x8. Any other id is ignored and
         // returns false.
         if (fieldId == 0) {
             
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -222,7 +222,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
             
         } else if (fieldId == 3) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -232,7 +232,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
 
         } else if (fieldId == 6) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -242,7 +242,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
 
         } else if (fieldId == 9) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }

@@ -9,11 +9,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding di base con le caselle per home, blocco e modalità ritratto.
+ * Base binding with the home, lock and portrait mode checkboxes.
  */
 public abstract class LocalWallpaperBindingBase extends ViewDataBinding {
 
-    // Binding delle variabili
+    // Bound fields
     public final MaterialCheckBox checkboxHome;
     /**
      * This base adds a portrait-mode checkbox to the home and lock ones. The configuration field
@@ -24,7 +24,7 @@ public abstract class LocalWallpaperBindingBase extends ViewDataBinding {
     public Configuration configuration;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public LocalWallpaperBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock, MaterialCheckBox checkboxPortraitMode) {
         super(null, view, 1);

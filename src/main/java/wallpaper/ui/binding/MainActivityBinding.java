@@ -48,7 +48,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
     public long dirtyFlags;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public MainActivityBinding(View view) {
         // The views have to be collected before the superclass constructor runs, because Java
@@ -64,27 +64,27 @@ public final class MainActivityBinding extends ActivityMainBinding {
                 (NavigationView) views[9], (SwitchMaterial) views[5], (AppCompatTextView) views[3],
                     (LinearLayout) views[8]);
 
-        // Setta i flag.
+        // Sets the flags.
         dirtyFlags = -1L;
 
-        // Imposta il view principale.
+        // Sets up the root view.
         drawerLayout.setTag(null);
 
-        // Imposta il tag al view.
+        // Tags the view with this binding.
         view.setTag(R.id.dataBinding, this);
 
-        // Riavvia tutto.
+        // Marks everything for the first bind.
         synchronized (this){
             // Only the initial-bind bit is set here, overwriting the -1 assigned just above.
             dirtyFlags = 0x2L;
         }
 
-        // Richiede un nuovo binding.
+        // Requests a new binding.
         requestRebind();
 
     }
 
-    // Raccoglie le view del layout secondo gli indici.
+    // Collects the layout's views by index.
     private static Object[] bindViews(View view) {
         // The size must be one more than the highest index in viewIdIndex, which is 9, so the
         // array holds 10 slots.
@@ -115,7 +115,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
     }
 
     /**
-     * Cambia il flag.
+     * Changes the flag.
      */
     @Override
     protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -131,14 +131,14 @@ public final class MainActivityBinding extends ActivityMainBinding {
     }
 
     /**
-     * Listener della configurazione.
+     * Configuration listener.
      */
     private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
         // Only fieldId 0, a change to the whole object, marks this binding dirty. Changes to
         // individual Configuration properties are ignored.
         if (fieldId == 0) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }

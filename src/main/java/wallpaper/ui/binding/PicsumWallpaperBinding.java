@@ -21,11 +21,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import listeners.CheckboxListener;
 
 /**
- * Classe di associazione dati per il layout degli sfondi Picsum.
+ * Data binding class of the Picsum photos layout.
  */
 public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
 
-    // Variabili statiche.
+    // Static fields.
     public static final SparseIntArray viewIdIndex;
 
     // Static block.
@@ -53,7 +53,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     }
 
 
-    // Variabili
+    // Fields
     public long dirtyFlags;
 
     // Listener.
@@ -66,7 +66,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     public final CheckboxListener refreshListener;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public PicsumWallpaperBinding(View view) {
         this(view, bindViews(view));
@@ -80,31 +80,31 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
         this.checkListener = new CheckboxListener(this, 11);
         this.refreshListener = new CheckboxListener(this, 21);
 
-        // Setta i flag.
+        // Sets the flags.
         dirtyFlags = -1L;
 
-        // Imposta il view principale.
+        // Sets up the root view.
         checkboxHome.setTag(null);
         checkboxLock.setTag(null);
         checkboxPortraitMode.setTag(null);
         ((ConstraintLayout) views[0]).setTag(null);
 
-        // Imposta il tag al view.
+        // Tags the view with this binding.
         view.setTag(R.id.dataBinding, this);
 
-        // Riavvia tutto.
+        // Marks everything for the first bind.
         synchronized (this){
             // Only the initial-bind bit is set. It is included in every checkbox mask, so the
             // first pass refreshes everything.
             dirtyFlags = 0x10L;
         }
 
-        // Richiede un nuovo binding.
+        // Requests a new binding.
         requestRebind();
 
     }
 
-    // Raccoglie le view del layout e ne verifica i tipi.
+    // Collects the layout's views and checks their types.
     private static Object[] bindViews(View view) {
         // The array holds 21 slots because the highest mapped index is 20. The cast checks fail
         // early on a layout mismatch.
@@ -130,7 +130,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     }
 
     /**
-     * Esegue il binding dei dati.
+     * Binds the data.
      */
     @Override
     public final void executeBindings() {
@@ -194,7 +194,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     }
 
     /**
-     * Cambia il flag.
+     * Changes the flag.
      */
     @Override
     protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -208,14 +208,14 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     }
 
     /**
-     * Listener della configurazione.
+     * Configuration listener.
      */
     private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
         // Properties 0, 3, 6 and 9 set bits 0x1 to 0x8. Unknown ids return false and leave the
         // flags unchanged.
         if (fieldId == 0) {
             
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -225,7 +225,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
             
         } else if (fieldId == 3) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -235,7 +235,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
 
         } else if (fieldId == 6) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -245,7 +245,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
 
         } else if (fieldId == 9) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }

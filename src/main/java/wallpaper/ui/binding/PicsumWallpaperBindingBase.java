@@ -9,11 +9,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding di base con le caselle per home, blocco e modalità ritratto.
+ * Base binding with the home, lock and portrait mode checkboxes.
  */
 public abstract class PicsumWallpaperBindingBase extends ViewDataBinding {
 
-    // Binding variabili.
+    // Bound fields.
     public final MaterialCheckBox checkboxHome;
     /**
      * This base holds the same three checkboxes as the local wallpaper base. The configuration
@@ -24,7 +24,7 @@ public abstract class PicsumWallpaperBindingBase extends ViewDataBinding {
     public Configuration configuration;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public PicsumWallpaperBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock, MaterialCheckBox checkboxPortraitMode) {
         super(null, view, 1);

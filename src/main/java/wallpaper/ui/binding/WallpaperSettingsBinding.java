@@ -23,11 +23,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import listeners.CheckboxListener;
 
 /**
- * Classe di associazione dati per il layout delle impostazioni dello sfondo.
+ * Data binding class of the wallpaper settings layout.
  */
 public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase {
 
-    // Variabili statiche
+    // Static fields
     public static final SparseIntArray viewIdIndex;
 
     // Static block.
@@ -66,11 +66,11 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
      */
     public final CheckboxListener timeListener;
 
-    // Variabili
+    // Fields
     public long dirtyFlags;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public WallpaperSettingsBinding(View view) {
         this(view, bindViews(view));
@@ -83,30 +83,30 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
         this.modeListener = new CheckboxListener(this, 9);
         this.timeListener = new CheckboxListener(this, 19);
 
-        // Setta i flag.
+        // Sets the flags.
         dirtyFlags = -1L;
 
-        // Imposta il view principale.
+        // Sets up the root view.
         checkboxHome.setTag(null);
         checkboxLock.setTag(null);
         ((ConstraintLayout) views[0]).setTag(null);
 
-        // Imposta il tag al view.
+        // Tags the view with this binding.
         view.setTag(R.id.dataBinding, this);
 
-        // Riavvia tutto.
+        // Marks everything for the first bind.
         synchronized (this){
             // Setting only 0x8 makes the first executeBindings refresh both checkboxes and attach
             // the listeners, since 0x8 falls within the masks 0xb and 0xd.
             dirtyFlags = 0x8L;
         }
 
-        // Richiede un nuovo binding.
+        // Requests a new binding.
         requestRebind();
 
     }
 
-    // Raccoglie le view del layout e ne verifica i tipi.
+    // Collects the layout's views and checks their types.
     private static Object[] bindViews(View view) {
         // The array has 24 slots because the highest mapped index is 23. The casts below check
         // each view's type immediately and fail fast on a layout mismatch, even though the local
@@ -137,7 +137,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
     }
 
     /**
-     * Esegue il binding dei dati.
+     * Binds the data.
      */
     @Override
     public final void executeBindings() {
@@ -194,7 +194,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
     }
 
     /**
-     * Cambia il flag.
+     * Changes the flag.
      */
     @Override
     protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -208,14 +208,14 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
     }
 
     /**
-     * Listener della configurazione.
+     * Configuration listener.
      */
     private boolean onChangeConfiguration(Configuration configuration, int fieldId) {
         // Each observed property maps to its own bit: fieldId 3 sets 0x2 and fieldId 6 sets 0x4.
         // Adding a property means adding both a bit here and its mask in executeBindings.
         if (fieldId == 0) {
             
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -225,7 +225,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
             
         } else if (fieldId == 3) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -235,7 +235,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
 
         } else if (fieldId == 6) {
 
-            // Aggiorna il flag.
+            // Updates the flag.
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }

@@ -9,11 +9,11 @@ import net.garnovan.android.dynamicwallpapers.models.Configuration;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding di base con le caselle per la schermata home e di blocco.
+ * Base binding with the home and lock screen checkboxes.
  */
 public abstract class WallpaperSettingsBindingBase extends ViewDataBinding {
 
-    // Variabili.
+    // Fields.
     public final MaterialCheckBox checkboxHome;
     /**
      * These fields are final and set once in the constructor. The configuration field is assigned
@@ -23,7 +23,7 @@ public abstract class WallpaperSettingsBindingBase extends ViewDataBinding {
     public Configuration configuration;
 
     /**
-     * Costruttore.
+     * Constructor.
      */
     public WallpaperSettingsBindingBase(View view, MaterialCheckBox checkboxHome, MaterialCheckBox checkboxLock) {
         super(null, view, 1);
