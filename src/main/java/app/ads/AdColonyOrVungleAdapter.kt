@@ -109,7 +109,7 @@ class AdColonyOrVungleAdapter(
                         // The interstitial slot loads a Vungle RewardedAd. The loaded ad is the
                         // object that showInterstitial later receives.
                         val ad = RewardedAd(activity, placementId, AdConfig())
-                        ad.adListener = RewardedLoadListener2(onLoaded)
+                        ad.adListener = RewardedLoadListener(onLoaded)
                         ad.load()
                     } else onLoaded(false, null)
                 } else onLoaded(false, null)

@@ -72,7 +72,7 @@ class YandexAdNetwork : AdProvider(
                 val loader = RewardedAdLoader(activity)
                 rewardedAdLoader = loader
                 loader
-            })?.apply { setAdLoadListener(RewardedLoadListener2(onLoaded)) }?.loadAd(
+            })?.apply { setAdLoadListener(RewardedLoadListener(onLoaded)) }?.loadAd(
                 AdRequestConfiguration.Builder(adUnitId)
                     .setAge("18")
                     .build()

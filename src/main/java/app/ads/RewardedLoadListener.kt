@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
  * One listener serves both Vungle and Yandex rewarded loads. A success passes the loaded ad to
  * onLoaded for later showing.
  */
-class RewardedLoadListener2(
+class RewardedLoadListener(
     val onLoaded: (Boolean, Any?) -> Unit
 ) : BaseAdListener, RewardedAdLoadListener {
     override fun onAdLoaded(baseAd: BaseAd) = onLoaded(true, baseAd)
