@@ -9,10 +9,10 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 class FunctionObserverAdapter(private val kind: Int, private val function: (Any?) -> Any?) :
     Observer<Any?>, FunctionAdapter {
-    override fun onChanged(o: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
-            0 -> function.invoke(o)
-            else -> function.invoke(o)
+            0 -> function.invoke(value)
+            else -> function.invoke(value)
         }
     }
 

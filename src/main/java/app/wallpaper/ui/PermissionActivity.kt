@@ -15,7 +15,7 @@ import net.garnovan.android.dynamicwallpapers.models.Permission
  */
 abstract class PermissionActivity : BaseActivity() {
 
-    lateinit var permissionListener: PermissionListener
+    lateinit var permissionRequest: PermissionRequest
     val pendingPermissions = ArrayList<Permission>()
 
     /**
@@ -54,9 +54,9 @@ abstract class PermissionActivity : BaseActivity() {
                             pendingPermissions.removeAt(index)
                     }
                 }
-                // permissionListener is lateinit, so it must be set before a code-1000 result
+                // permissionRequest is lateinit, so it must be set before a code-1000 result
                 // arrives, otherwise this line throws.
-                val activity = permissionListener.activity
+                val activity = permissionRequest.activity
                 // With nothing left pending, storage is usable and wallpapers load right away.
                 if (pendingPermissions.isEmpty()) {
                     activity.loadWallpapers()
@@ -64,7 +64,7 @@ abstract class PermissionActivity : BaseActivity() {
                     // Below API M there is no rationale, so the never-ask message is shown there.
                     // Only the first listed permission is checked.
                     val showRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && activity.shouldShowRequestPermissionRationale(permissionListener.list[0] as String)
+                            && activity.shouldShowRequestPermissionRationale(permissionRequest.permissions[0] as String)
                     val text = if (showRationale)
                         R.string.msg_request_write_storage_permission
                     else

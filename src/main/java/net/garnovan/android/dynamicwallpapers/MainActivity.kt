@@ -31,7 +31,7 @@ import app.wallpaper.ui.HeaderAnimatorListener
 import app.wallpaper.ui.MainClickListener
 import app.wallpaper.ui.ModeSelectedListener
 import app.wallpaper.ui.PermissionActivity
-import app.wallpaper.ui.PermissionListener
+import app.wallpaper.ui.PermissionRequest
 import app.wallpaper.ui.SettingsViewModel
 import app.wallpaper.ui2.LocalFolderFragment
 import app.wallpaper.ui2.PicsumPhotosFragment
@@ -178,7 +178,7 @@ class MainActivity : PermissionActivity() {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        permissionListener = PermissionListener(this, permissions)
+        permissionRequest = PermissionRequest(this, permissions)
         pendingPermissions.clear()
         pendingPermissions.addAll(collectPermissionStates(permissions))
         if (pendingPermissions.isEmpty()) {
