@@ -36,15 +36,15 @@ class BingResultHandler(
         // A one-slot array lets the subscribe error lambda write a result. A later failure
         // overwrites an earlier one.
         val errorHolder = arrayOfNulls<String>(1)
-        val updater = receiver as WallpaperJobRunner
+        val runner = receiver as WallpaperJobRunner
         val configuration = initialConfig as Configuration
         for (wallpaper in wallpaperResponse.wallpapers) {
-            val date = updater.dateFormat.format(wallpaper.startDate)
+            val date = runner.dateFormat.format(wallpaper.startDate)
             // The cache name holds date, language, portraitMode and uhdImage, so changing either
             // setting downloads a new file. An existing file is reused.
             val output = File(
-                updater.context.cacheDir,
-                "DynamicWallpapers_" + date + "_" + updater.languageTag + "_portraitMode" +
+                runner.context.cacheDir,
+                "DynamicWallpapers_" + date + "_" + runner.languageTag + "_portraitMode" +
                     configuration.portraitMode + "_uhdImage" + configuration.uhdImage
             )
             if (!output.exists()) {
@@ -62,7 +62,7 @@ class BingResultHandler(
                 }
                 // retry(1) gives at most two download attempts per wallpaper. The download runs on
                 // this thread, so the file is saved when subscribe returns.
-                updater.pendingSubscription = apiService.download(url).retry(1L)
+                runner.pendingSubscription = apiService.download(url).retry(1L)
                     .flatMap { body -> client.saveFile(body, output) }
                     .subscribe({ file -> wallpaper.localFile = file }, { error ->
                         errorHolder[0] = error.toString()
@@ -74,7 +74,7 @@ class BingResultHandler(
 
         var lockWallpaper: Wallpaper? = null
         // While configuring, results go back through the intent and no wallpaper is applied.
-        if (updater.configuring) {
+        if (runner.configuring) {
             val error = errorHolder[0]
             val intent = callback as Intent
             // On error the intent carries only the error and no wallpaper list.
@@ -85,12 +85,12 @@ class BingResultHandler(
                 list.addAll(wallpaperResponse.wallpapers)
                 intent.putParcelableArrayListExtra("Extra.Wallpapers", list)
             }
-            LocalBroadcastManager.getInstance(updater.context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(runner.context).sendBroadcast(intent)
         } else {
             val error = errorHolder[0]
-            val wallpaperLanguage = updater.languageTag
+            val wallpaperLanguage = runner.languageTag
             if (error != null) {
-                WallpaperJobRunner.rescheduleOnError(updater, wallpaperLanguage)
+                WallpaperJobRunner.rescheduleOnError(runner, wallpaperLanguage)
             } else {
                 val wallpapers = wallpaperResponse.wallpapers
                 var homeWallpaper: Wallpaper? = null
@@ -113,19 +113,19 @@ class BingResultHandler(
                 }
 
                 if (configuration.homeEnabled && homeWallpaper != null) {
-                    ConfigurationLoader.setWallpaper(updater.context, updater.wallpaperManager, homeWallpaper.localFile, false, configuration.portraitMode)
+                    ConfigurationLoader.setWallpaper(runner.context, runner.wallpaperManager, homeWallpaper.localFile, false, configuration.portraitMode)
                 }
 
                 if (configuration.lockEnabled && lockWallpaper != null) {
-                    ConfigurationLoader.setWallpaper(updater.context, updater.wallpaperManager, lockWallpaper.localFile, true, configuration.portraitMode)
+                    ConfigurationLoader.setWallpaper(runner.context, runner.wallpaperManager, lockWallpaper.localFile, true, configuration.portraitMode)
                 }
                 // The next run is scheduled only on success. The error path reschedules through
                 // rescheduleOnError.
-                updater.scheduleNextRun(configuration, wallpaperLanguage)
+                runner.scheduleNextRun(configuration, wallpaperLanguage)
             }
         }
 
         // Passing false to jobFinished asks JobScheduler not to reschedule this job.
-        updater.service?.jobFinished(updater.jobParams, false)
+        runner.service?.jobFinished(runner.jobParams, false)
     }
 }

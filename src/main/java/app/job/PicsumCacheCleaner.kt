@@ -4,7 +4,7 @@ import android.util.Log
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import api.AppState
+import api.PicsumApiHolder
 
 class PicsumCacheCleaner(
     val dateFormat: SimpleDateFormat,
@@ -16,9 +16,9 @@ class PicsumCacheCleaner(
     override fun run() {
 
         // remove temporary files
-        val tempFiles = AppState.instance.httpClient.cache()?.directory()?.listFiles()
-        // Every file in the HTTP cache directory of AppState is deleted, not only stale ones; a
-        // client without a cache skips this step.
+        val tempFiles = PicsumApiHolder.instance.httpClient.cache()?.directory()?.listFiles()
+        // Every file in the HTTP cache directory of PicsumApiHolder is deleted, not only stale
+        // ones; a client without a cache skips this step.
         tempFiles?.forEach { it.delete() }
 
         val files = cacheFiles

@@ -22,7 +22,7 @@ import net.garnovan.android.dynamicwallpapers.services.WallpaperService
 import app.picsum.PicsumResultHandler
 import app.errors.ListService
 import api.ApiHolder
-import api.AppState
+import api.PicsumApiHolder
 import app.api.RetryLogger
 
 class WallpaperJobRunner(
@@ -72,7 +72,7 @@ class WallpaperJobRunner(
             }
 
             Mode.PICSUM_PHOTOS -> {
-                val isLandscape = AppState.instance.isLandscape
+                val isLandscape = PicsumApiHolder.instance.isLandscape
 
                 // The cache listing is taken here and the cleaner runs on its own thread, possibly
                 // while new downloads are written.
@@ -83,7 +83,7 @@ class WallpaperJobRunner(
                 // A random page from 1 to 110, eight photos per page, varies the images between
                 // runs.
                 val pageNo = (1..110).shuffled().first()
-                val single = AppState.instance.mApiService
+                val single = PicsumApiHolder.instance.mApiService
                     .fetchPhotos(pageNo, 8)
                     .subscribeOn(Schedulers.io())
                 // The subscription is kept so dispose() can cancel the request if the job stops

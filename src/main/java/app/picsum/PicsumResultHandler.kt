@@ -3,7 +3,7 @@ package app.picsum
 import android.content.Intent
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import api.AppState
+import api.PicsumApiHolder
 import app.config.ConfigurationLoader
 import app.job.WallpaperJobRunner
 import app.wallpaper.ui2.FunctionConsumer
@@ -50,7 +50,7 @@ class PicsumResultHandler(
             )
             if (!output.exists()) {
                 Log.d("WallpaperService", "Download wallpaper " + output.name)
-                val client = AppState.instance
+                val client = PicsumApiHolder.instance
                 // The image path of the service, relative to its base URL; blur 0 means none.
                 var url = "id/" + photo.id + "/" + width + "/" + height
                 val options = ArrayList<String>()

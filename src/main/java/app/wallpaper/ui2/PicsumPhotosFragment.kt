@@ -30,7 +30,7 @@ import net.garnovan.android.dynamicwallpapers.R
 import net.garnovan.android.dynamicwallpapers.models.Configuration
 import net.garnovan.android.dynamicwallpapers.models.PicsumPhotosWallpaper
 import app.ui.listeners.DispatchingLayoutListener
-import api.AppState
+import api.PicsumApiHolder
 import layout.CopyUriTask
 import app.wallpaper.ui.SettingsViewModel
 import widgets.SpinnerArrayAdapter
@@ -73,7 +73,7 @@ class PicsumPhotosFragment : LoadingViewFragment(), PicsumClickListener, SwipeRe
         picsumLoader?.dispose()
         if (refresh) {
             // The refresh flag is set before the new runner is built, so that runner sees it.
-            AppState.instance.refreshRequested = true
+            PicsumApiHolder.instance.refreshRequested = true
         }
         picsumLoader = WallpaperJobRunner(
             requireActivity().applicationContext, true, null, null,

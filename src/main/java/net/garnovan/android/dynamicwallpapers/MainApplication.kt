@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import net.garnovan.android.dynamicwallpapers.receivers.LocalBroadcastReceiver
 
 import api.ApiHolder
-import api.AppState
+import api.PicsumApiHolder
 
 import app.base.BaseApplication
 
@@ -111,7 +111,7 @@ class MainApplication: BaseApplication() {
         // exists, so this works unless creation fails.
         cacheDirectory.mkdir()
         ApiHolder.setup(cacheDirectory, userAgent)
-        AppState.setup(File(cacheDirectory, "picsum_photos"), userAgent)
+        PicsumApiHolder.setup(File(cacheDirectory, "picsum_photos"), userAgent)
 
         val diskCacheSettingsBuilder = DiskCacheConfig.newBuilder(applicationContext)
         // The image disk cache uses the same "api_cache" name under cacheDir as the API cache

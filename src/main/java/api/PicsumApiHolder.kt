@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * The Picsum photo client: Retrofit over OkHttp with a disk cache and the app's user agent.
  * The system property api.picsum.url points it at another server than the public one.
  */
-class AppState private constructor(cacheDir: File, userAgent: String) {
+class PicsumApiHolder private constructor(cacheDir: File, userAgent: String) {
 
     /** The next request skips the cache and goes to the network. */
     @Volatile
@@ -49,10 +49,10 @@ class AppState private constructor(cacheDir: File, userAgent: String) {
     fun saveFile(response: Response<ResponseBody>, output: File): Observable<File> = saveResponse(response, output)
 
     companion object {
-        lateinit var instance: AppState
+        lateinit var instance: PicsumApiHolder
 
         fun setup(cacheDir: File, userAgent: String) {
-            instance = AppState(cacheDir, userAgent)
+            instance = PicsumApiHolder(cacheDir, userAgent)
         }
     }
 }
