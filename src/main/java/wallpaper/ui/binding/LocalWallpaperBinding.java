@@ -54,13 +54,9 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     public long dirtyFlags;
 
     // Listener
-    public final CheckboxListener gridListener;
-    /**
-     * The three listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode
-     * respectively, whatever their names suggest.
-     */
-    public final CheckboxListener checkListener;
-    public final CheckboxListener refreshListener;
+    public final CheckboxListener homeCheckedListener;
+    public final CheckboxListener lockCheckedListener;
+    public final CheckboxListener portraitModeCheckedListener;
 
     /**
      * Constructor.
@@ -73,9 +69,9 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
         super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
         // The numbers 15, 10 and 20 are callback ids given to each listener. They must match the
         // ids the listeners report back.
-        this.gridListener = new CheckboxListener(this, 15);
-        this.checkListener = new CheckboxListener(this, 10);
-        this.refreshListener = new CheckboxListener(this, 20);
+        this.homeCheckedListener = new CheckboxListener(this, 15);
+        this.lockCheckedListener = new CheckboxListener(this, 10);
+        this.portraitModeCheckedListener = new CheckboxListener(this, 20);
 
         // Sets the flags.
         dirtyFlags = -1L;
@@ -130,9 +126,9 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
     @Override
     public final void executeBindings() {
         long dirtyFlags;
-        boolean configurationHomeChecked148;
-        boolean configurationLockChecked149;
-        boolean configurationPortraitModeChecked2013 = false;
+        boolean homeChecked;
+        boolean lockChecked;
+        boolean portraitModeChecked = false;
 
         // The flags are taken and cleared atomically, so changes made during binding set new bits
         // and schedule another pass.
@@ -141,8 +137,8 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
             this.dirtyFlags = 0x0L;
         }
         Configuration configuration = this.configuration;
-        configurationHomeChecked148 = false;
-        configurationLockChecked149 = false;
+        homeChecked = false;
+        lockChecked = false;
 
 
         // 0x1f is the union of all five bits.
@@ -154,34 +150,34 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
             boolean configurationPortraitModeChecked = ((dirtyFlags & 0x19L) != 0L) && (configuration != null) && configuration.getPortraitMode();
 
             if ((dirtyFlags & 0x13L) != 0L) {
-                configurationHomeChecked148 = configurationHomeChecked;
+                homeChecked = configurationHomeChecked;
             }
             if ((dirtyFlags & 0x15L) != 0L) {
-                configurationLockChecked149 = configurationLockChecked;
+                lockChecked = configurationLockChecked;
             }
             if ((dirtyFlags & 0x19L) != 0L) {
-                configurationPortraitModeChecked2013 = configurationPortraitModeChecked;
+                portraitModeChecked = configurationPortraitModeChecked;
             }
         }
         if ((dirtyFlags & 0x13L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, homeChecked);
         }
         // The listeners are set only on the initial bind.
         if ((dirtyFlags & 0x10L) != 0L) {
-            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, gridListener);
-            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, checkListener);
-            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, refreshListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, homeCheckedListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, lockCheckedListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, portraitModeCheckedListener);
         }
         if ((dirtyFlags & 0x15L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, lockChecked);
         }
         if ((dirtyFlags & 0x19L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, portraitModeChecked);
         }
     }
 
     /**
-     * Indica se ci sono flag aggiornati.
+     * Whether bindings are pending.
      */
     @Override
     public final boolean hasPendingBindings() {
@@ -217,7 +213,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
                 dirtyFlags |= 0x1L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
             
         } else if (fieldId == 3) {
@@ -227,7 +223,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
                 dirtyFlags |= 0x2L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         } else if (fieldId == 6) {
@@ -237,7 +233,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
                 dirtyFlags |= 0x4L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         } else if (fieldId == 9) {
@@ -247,7 +243,7 @@ public final class LocalWallpaperBinding extends LocalWallpaperBindingBase {
                 dirtyFlags |= 0x8L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         }

@@ -93,7 +93,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
     }
 
     /**
-     * Pulisce i vecchi flag.
+     * Clears the old flags.
      */
     @Override
     public final void executeBindings() {
@@ -105,7 +105,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
     }
 
     /**
-     * Indica se ci sono flag aggiornati.
+     * Whether bindings are pending.
      */
     @Override
     public final boolean hasPendingBindings() {
@@ -143,7 +143,7 @@ public final class MainActivityBinding extends ActivityMainBinding {
                 dirtyFlags |= 0x1L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
         }
 

@@ -57,13 +57,9 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     public long dirtyFlags;
 
     // Listener.
-    public final CheckboxListener gridListener;
-    /**
-     * These listeners are attached to checkboxHome, checkboxLock and checkboxPortraitMode in that
-     * order.
-     */
-    public final CheckboxListener checkListener;
-    public final CheckboxListener refreshListener;
+    public final CheckboxListener homeCheckedListener;
+    public final CheckboxListener lockCheckedListener;
+    public final CheckboxListener portraitModeCheckedListener;
 
     /**
      * Constructor.
@@ -76,9 +72,9 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
         super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2], (MaterialCheckBox) views[3]);
         // The callback ids here are 16, 11 and 21, which differ from the local wallpaper binding.
         // Each must match what its listener reports.
-        this.gridListener = new CheckboxListener(this, 16);
-        this.checkListener = new CheckboxListener(this, 11);
-        this.refreshListener = new CheckboxListener(this, 21);
+        this.homeCheckedListener = new CheckboxListener(this, 16);
+        this.lockCheckedListener = new CheckboxListener(this, 11);
+        this.portraitModeCheckedListener = new CheckboxListener(this, 21);
 
         // Sets the flags.
         dirtyFlags = -1L;
@@ -135,9 +131,9 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
     @Override
     public final void executeBindings() {
         long dirtyFlags;
-        boolean configurationHomeChecked148;
-        boolean configurationLockChecked149;
-        boolean configurationPortraitModeChecked2013 = false;
+        boolean homeChecked;
+        boolean lockChecked;
+        boolean portraitModeChecked = false;
 
         // The flags are copied and cleared under the lock so that no concurrent change is lost.
         synchronized (this) {
@@ -145,8 +141,8 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
             this.dirtyFlags = 0x0L;
         }
         Configuration configuration = this.configuration;
-        configurationHomeChecked148 = false;
-        configurationLockChecked149 = false;
+        homeChecked = false;
+        lockChecked = false;
 
 
         if ((dirtyFlags & 0x1fL) != 0L) {
@@ -157,34 +153,34 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
             boolean configurationPortraitModeChecked = ((dirtyFlags & 0x19L) != 0L) && (configuration != null) && configuration.getPortraitMode();
 
             if ((dirtyFlags & 0x13L) != 0L) {
-                configurationHomeChecked148 = configurationHomeChecked;
+                homeChecked = configurationHomeChecked;
             }
             if ((dirtyFlags & 0x15L) != 0L) {
-                configurationLockChecked149 = configurationLockChecked;
+                lockChecked = configurationLockChecked;
             }
             if ((dirtyFlags & 0x19L) != 0L) {
-                configurationPortraitModeChecked2013 = configurationPortraitModeChecked;
+                portraitModeChecked = configurationPortraitModeChecked;
             }
         }
         if ((dirtyFlags & 0x13L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, homeChecked);
         }
         // Listeners are attached only on the initial bind.
         if ((dirtyFlags & 0x10L) != 0L) {
-            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, gridListener);
-            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, checkListener);
-            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, refreshListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, homeCheckedListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, lockCheckedListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxPortraitMode, null, portraitModeCheckedListener);
         }
         if ((dirtyFlags & 0x15L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, lockChecked);
         }
         if ((dirtyFlags & 0x19L) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, configurationPortraitModeChecked2013);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxPortraitMode, portraitModeChecked);
         }
     }
 
     /**
-     * Indica se ci sono flag aggiornati.
+     * Whether bindings are pending.
      */
     @Override
     public final boolean hasPendingBindings() {
@@ -220,7 +216,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
                 dirtyFlags |= 0x1L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
             
         } else if (fieldId == 3) {
@@ -230,7 +226,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
                 dirtyFlags |= 0x2L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         } else if (fieldId == 6) {
@@ -240,7 +236,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
                 dirtyFlags |= 0x4L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         } else if (fieldId == 9) {
@@ -250,7 +246,7 @@ public final class PicsumWallpaperBinding extends PicsumWallpaperBindingBase {
                 dirtyFlags |= 0x8L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         }

@@ -59,12 +59,8 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
     }
 
     // Listener.
-    public final CheckboxListener modeListener;
-    /**
-     * Despite the name, this listener is attached to checkboxLock, while modeListener is attached
-     * to checkboxHome.
-     */
-    public final CheckboxListener timeListener;
+    public final CheckboxListener homeCheckedListener;
+    public final CheckboxListener lockCheckedListener;
 
     // Fields
     public long dirtyFlags;
@@ -80,8 +76,8 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
         super(view, (MaterialCheckBox) views[1], (MaterialCheckBox) views[2]);
         // The second argument is a callback id passed back to this binding. It must match the id
         // the listener reports when it fires.
-        this.modeListener = new CheckboxListener(this, 9);
-        this.timeListener = new CheckboxListener(this, 19);
+        this.homeCheckedListener = new CheckboxListener(this, 9);
+        this.lockCheckedListener = new CheckboxListener(this, 19);
 
         // Sets the flags.
         dirtyFlags = -1L;
@@ -142,8 +138,8 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
     @Override
     public final void executeBindings() {
         long dirtyFlags;
-        boolean configurationHomeChecked148;
-        boolean configurationLockChecked149;
+        boolean homeChecked;
+        boolean lockChecked;
 
         // The flags are copied and reset under the lock, so a change that arrives during the bind
         // sets fresh bits and triggers the next pass instead of being lost.
@@ -152,8 +148,8 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
             this.dirtyFlags = 0x0L;
         }
         Configuration configuration = this.configuration;
-        configurationHomeChecked148 = false;
-        configurationLockChecked149 = false;
+        homeChecked = false;
+        lockChecked = false;
 
 
         // 0xf is the union of all four bits. With no bit set, no checkbox is touched.
@@ -164,27 +160,27 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
             boolean configurationLockChecked = ((dirtyFlags & 0xdL) != 0L) && (configuration != null) && configuration.getLockEnabled();
 
             if ((dirtyFlags & 0xbL) != 0L) {
-                configurationHomeChecked148 = configurationHomeChecked;
+                homeChecked = configurationHomeChecked;
             }
             if ((dirtyFlags & 0xdL) != 0L) {
-                configurationLockChecked149 = configurationLockChecked;
+                lockChecked = configurationLockChecked;
             }
         }
         if ((dirtyFlags & 0xbL) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, configurationHomeChecked148);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxHome, homeChecked);
         }
         // Listeners are attached only on the initial bind, 0x8, and never again on later changes.
         if ((dirtyFlags & 0x8L) != 0L) {
-            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, modeListener);
-            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, timeListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxHome, null, homeCheckedListener);
+            CompoundButtonBindingAdapter.setListeners(this.checkboxLock, null, lockCheckedListener);
         }
         if ((dirtyFlags & 0xdL) != 0L) {
-            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, configurationLockChecked149);
+            CompoundButtonBindingAdapter.setChecked(this.checkboxLock, lockChecked);
         }
     }
 
     /**
-     * Indica se ci sono flag aggiornati.
+     * Whether bindings are pending.
      */
     @Override
     public final boolean hasPendingBindings() {
@@ -220,7 +216,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
                 dirtyFlags |= 0x1L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
             
         } else if (fieldId == 3) {
@@ -230,7 +226,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
                 dirtyFlags |= 0x2L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         } else if (fieldId == 6) {
@@ -240,7 +236,7 @@ public final class WallpaperSettingsBinding extends WallpaperSettingsBindingBase
                 dirtyFlags |= 0x4L;
             }
 
-            // Resituisce true.
+            // Returns true.
             return true;
 
         }
