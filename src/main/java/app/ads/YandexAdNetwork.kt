@@ -68,11 +68,10 @@ class YandexAdNetwork : AdProvider(
     override fun initInterstitial(activity: Activity, onLoaded: (Boolean, Any?) -> Unit) {
         if (interstitialId != -1) {
             val adUnitId = activity.getString(interstitialId)
-            (rewardedAdLoader ?: run {
-                val loader = RewardedAdLoader(activity)
-                rewardedAdLoader = loader
-                loader
-            })?.apply { setAdLoadListener(RewardedLoadListener(onLoaded)) }?.loadAd(
+            val loader = rewardedAdLoader ?: RewardedAdLoader(activity).also { rewardedAdLoader = it }
+            // Each load answers its own caller, so the listener is set on every load.
+            loader.setAdLoadListener(RewardedLoadListener(onLoaded))
+            loader.loadAd(
                 AdRequestConfiguration.Builder(adUnitId)
                     .setAge("18")
                     .build()
